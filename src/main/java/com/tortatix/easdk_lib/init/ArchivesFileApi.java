@@ -1,0 +1,120 @@
+package com.tortatix.easdk_lib.init;
+
+import android.content.Context;
+
+import com.tortatix.easdk_lib.IEASdkAPICallback;
+import com.tortatix.easdk_lib.UserSession;
+import com.tortatix.easdk_lib.api.ApiRequests;
+import com.tortatix.easdk_lib.observer2.UiObserver;
+import com.tortatix.easdk_lib.bean.ArchivesDetail;
+import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
+import com.tortatix.easdk_lib.bean.UploadResult;
+import com.tortatix.easdk_lib.ea.delegate.ArchiveDelegate;
+
+import java.io.File;
+
+public class ArchivesFileApi implements ArchiveDelegate {
+    @Override
+    public void queryFileDetail(final Context c, String fileName, final IEASdkAPICallback.ValueCallback<ArchivesDetail> back) {
+        final PlayerLoginResultBean result = UserSession.getInstance().getPlayerLoginResult();
+
+        ApiRequests.queryArchiveDetail(c, result.getPlayerId(), result.getToken(), fileName, new UiObserver<Object>(c) {
+            @Override
+            protected String setTag() {
+                return c.toString();
+            }
+
+            @Override
+            protected void onError(int statusCode, String errorMsg) {
+                if (back != null) {
+                    back.onFail(statusCode, errorMsg);
+                }
+            }
+
+            @Override
+            protected void onSuccess(Object result) {
+                handleDetail((ArchivesDetail) result);
+            }
+
+            protected void handleDetail(ArchivesDetail detail) {
+                if (back != null) {
+                    back.onSuccess(detail);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void uploadFile(final Context c, final File file, final String archiveKey, final String archiveTag, final String archiveParam, final IEASdkAPICallback.ValueCallback<Object> back) {
+        uploadFile(c, file, archiveKey, archiveTag, archiveParam, "application/zip", back);
+    }
+
+    @Override
+    public void uploadFile(final Context c, final File file, final String archiveKey, final String archiveTag, final String archiveParam, final String fileMediaType, final IEASdkAPICallback.ValueCallback<Object> back) {
+        final PlayerLoginResultBean result = UserSession.getInstance().getPlayerLoginResult();
+
+        ApiRequests.uploadArchiveFile(c, result.getPlayerId(), archiveKey, fileMediaType, file, new UiObserver<Object>(c) {
+            @Override
+            protected String setTag() {
+                return c.toString();
+            }
+
+            @Override
+            protected void onError(int statusCode, String errorMsg) {
+                if (back != null) {
+                    back.onFail(statusCode, errorMsg);
+                }
+            }
+            @Override
+            protected void onSuccess(Object result) {
+                handleUploadResult((UploadResult) result);
+            }
+
+            protected void handleUploadResult(UploadResult r) {
+                if (r.getUrls() == null || r.getUrls().isEmpty() || r.getUrls().get(archiveKey) == null) {
+                    notifyFail(back, -1, "fileName not consistent?");
+                    return;
+                }
+
+                submitUpload(c, result.getPlayerId(), result.getToken(), archiveKey, r.getUrls().get(archiveKey), archiveTag, archiveParam, back);
+            }
+        });
+    }
+
+    private void submitUpload(Context c, String userId, String token, String fileName, String filePath,
+    						  String cloudName, String cloudType, final IEASdkAPICallback.ValueCallback<Object> back) {
+        ApiRequests.submitArchive(c, userId, token, fileName, filePath, cloudName, cloudType, new UiObserver<Object>(c) {
+            @Override
+            protected String setTag() {
+                return c.toString();
+            }
+
+            @Override
+            protected void onError(int statusCode, String errorMsg) {
+                notifyFail(back, statusCode, errorMsg);
+            }
+
+            @Override
+            protected void onSuccess(Object result) {
+                notifySuccess(back, result);
+            }
+
+            @Override
+            protected boolean allowNullResult() {
+                return true;
+            }
+        });
+    }
+
+    private <T> void notifyFail(final IEASdkAPICallback.ValueCallback<T> back, int code, String msg) {
+        if (back != null) {
+            back.onFail(code, msg);
+        }
+    }
+
+    private <T> void notifySuccess(final IEASdkAPICallback.ValueCallback<T> back, T result) {
+        if (back != null) {
+            back.onSuccess(result);
+        }
+    }
+}
