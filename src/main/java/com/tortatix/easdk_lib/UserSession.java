@@ -40,6 +40,8 @@ public class UserSession {
     private IEASdkAPICallback.ISdkLogoutCallback logoutCallback;
     private FragmentLegalTerms.LegalTermsListener legalTermsCallback;
     private String channelCode;
+    private String helpPageUrl;
+    private boolean pullCurrencyKg;
     private boolean sdkEnabled = true;
     private boolean autoLogin = false;
     private String accountName;
@@ -150,6 +152,14 @@ public class UserSession {
         this.tempLoginBean = tempLoginBean;
     }
 
+    public void setHelpPageUrl(String helpPageUrl) {
+        this.helpPageUrl = helpPageUrl;
+    }
+
+    public void setPullCurrencyKg(boolean pullCurrencyKg) {
+        this.pullCurrencyKg = pullCurrencyKg;
+    }
+
     public void setChannelCode(String channelCode) {
         this.channelCode = channelCode;
     }
@@ -243,6 +253,10 @@ public class UserSession {
 
     public boolean isAutoLogin() {
         return autoLogin;
+    }
+
+    public String getHelpPageUrl() {
+        return helpPageUrl;
     }
 
     public String getChannelCode() {

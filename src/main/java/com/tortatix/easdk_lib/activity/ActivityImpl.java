@@ -53,7 +53,7 @@ public final class ActivityImpl implements ActivityApi {
                         // open() clears this field, so a page opened without a callback never
                         // fires the callback of an earlier one.
                         if (webCloseCallback != null) {
-                            webCloseCallback.onClose();
+                            webCloseCallback.onWebClose();
                         }
                     }
                 });

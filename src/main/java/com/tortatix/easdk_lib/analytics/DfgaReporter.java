@@ -451,8 +451,8 @@ public class DfgaReporter {
                 .setOneAppId(UserSession.getInstance().getStatusCode())
                 // 广告id
                 .setAdId(AppPreferences.getAdvertisingId(context))
-                .setClientLogDomain(ServerUrls.clientLogDomain)
-                .setLogxDomain(ServerUrls.logxDomain)
+                .setClientLogDomain(ServerUrls.clientLogUrl)
+                .setLogxDomain(ServerUrls.logUrls)
                 // miit sdk 监听
                 .setMiitSDKListener(new MiitSDKListener() {
                     @Override

@@ -746,7 +746,7 @@ public final class GameEventRecorder {
                 params = new HashMap<>(1);
             }
             params.put("versionCode", getVersionCodeText(AppContext.getContext()));
-            AdStatisticsManager.getInstance().getEventTracker().reportCustomEvent(eventName, params);
+            AdStatisticsManager.getInstance().getEventTracker().trackAppsFlyerEvent(eventName, params);
         }
     }
 
@@ -757,13 +757,13 @@ public final class GameEventRecorder {
      * @param params    参数
      */
     public static void reportAdEventBatch(String eventName, HashMap<String, Object> params) {
-        // Same as reportAdEvent, but sent through reportBatchEvent.
+        // Same as reportAdEvent, but sent to Facebook only.
         if (AdStatisticsManager.getInstance().getEventTracker() != null) {
             if (params == null) {
                 params = new HashMap<>(1);
             }
             params.put("versionCode", getVersionCodeText(AppContext.getContext()));
-            AdStatisticsManager.getInstance().getEventTracker().reportBatchEvent(eventName, params);
+            AdStatisticsManager.getInstance().getEventTracker().trackFacebookEvent(eventName, params);
         }
     }
 
@@ -774,13 +774,13 @@ public final class GameEventRecorder {
      * @param params    参数
      */
     public static void reportAdEventTimed(String eventName, HashMap<String, Object> params) {
-        // Same as reportAdEvent, but sent through reportTimedEvent.
+        // Same as reportAdEvent, but sent to Firebase only.
         if (AdStatisticsManager.getInstance().getEventTracker() != null) {
             if (params == null) {
                 params = new HashMap<>(1);
             }
             params.put("versionCode", getVersionCodeText(AppContext.getContext()));
-            AdStatisticsManager.getInstance().getEventTracker().reportTimedEvent(eventName, params);
+            AdStatisticsManager.getInstance().getEventTracker().trackFirebaseEvent(eventName, params);
         }
     }
 
@@ -808,7 +808,7 @@ public final class GameEventRecorder {
         // versionCode is added before the tracker check, so the caller's map changes even when
         // nothing is sent.
         if (AdStatisticsManager.getInstance().getEventTracker() != null) {
-            AdStatisticsManager.getInstance().getEventTracker().reportEvent(eventName, params);
+            AdStatisticsManager.getInstance().getEventTracker().trackEvent(eventName, params);
         }
     }
 }

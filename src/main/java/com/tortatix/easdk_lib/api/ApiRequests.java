@@ -68,7 +68,7 @@ public final class ApiRequests {
         // Must be the last put: the signature covers only the keys present when it runs, so any
         // parameter added after this call would go out unsigned.
         addCommonParams(context, params, true, true);
-        return getApiService().deviceLogin(params)
+        return getApiService().getToken(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -79,7 +79,7 @@ public final class ApiRequests {
         addCommonParams(context, params, true, true);
         // Posts to an absolute URL instead of a path on the configured base URL, so changing the
         // client's base URL does not redirect this call.
-        return getApiService().postByUrl("https://appsdk.vendor.example/test/cleanUserInfo", params)
+        return getApiService().postUrl(ServerUrls.apiUrl + "/test/cleanUserInfo", params)
                 .compose(ResponseTransformer.<Object>transform(context));
     }
 
@@ -90,7 +90,7 @@ public final class ApiRequests {
         params.put("player_id", nullToEmpty(playerId));
         params.put("code", nullToEmpty(code));
         addCommonParams(context, params, true, true);
-        return getApiService().verifyPlayerCode(params)
+        return getApiService().recoverGuest(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -104,7 +104,7 @@ public final class ApiRequests {
 
         // Uses the transformer without a Context, unlike most login calls here, so any
         // context-dependent handling in the transformer does not apply to this response.
-        return getApiService().getUserEvents(params)
+        return getApiService().getEventLogs(params)
                 .compose(ResponseTransformer.<UserEventGetBean>transform());
     }
 
@@ -112,7 +112,7 @@ public final class ApiRequests {
      * 登录 ---- 手机号
      */
     public static Observable<BaseResponse<CommonLoginBean>> loginByMobile(Context context,
-                                                                 String mobile, String locale, String clientAction, String password) {
+                                                                 String locale, String mobile, String clientAction, String password) {
         Map<String, String> params = new HashMap<>(8);
         params.put("device_id", DeviceInfo.getDeviceId(context));
         params.put("mobile", nullToEmpty(mobile));
@@ -122,7 +122,7 @@ public final class ApiRequests {
         // text, not the plain one; a null result still becomes an empty value.
         params.put("password", nullToEmpty(EncryptUtils.encrypt(password)));
         addCommonParams(context, params, true, true);
-        return getApiService().loginByMobile(params)
+        return getApiService().phoneLogin(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -146,7 +146,7 @@ public final class ApiRequests {
         // value depends on the service.
         params.put("login_way", loginWay);
         addCommonParams(context, params, true, true);
-        return getApiService().loginPlayer(params)
+        return getApiService().playerLogin(params)
                 .compose(ResponseTransformer.<PlayerLoginResultBean>transform(context));
     }
 
@@ -174,7 +174,7 @@ public final class ApiRequests {
 
         addCommonParams(context, params, true, true);
 
-        return getApiService().loginByThirdParty(params)
+        return getApiService().thirdLogin(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -210,7 +210,7 @@ public final class ApiRequests {
 
         addCommonParams(context, params, true, true);
 
-        return getApiService().mergeAccounts(params)
+        return getApiService().bindAccount(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -264,7 +264,7 @@ public final class ApiRequests {
 
         addCommonParams(context, params, true, true);
 
-        return getApiService().reportRoleLog(params)
+        return getApiService().setUserInfo(params)
                 .compose(ResponseTransformer.transform());
     }
 
@@ -332,7 +332,7 @@ public final class ApiRequests {
         params.put("token", nullToEmpty(token));
         params.put("device_id", DeviceInfo.getDeviceId(context));
         addCommonParams(context, params, true, true);
-        getApiService().getDeviceState(params)
+        getApiService().quickLogin(params)
                 .compose(ResponseTransformer.<DeviceStateBean>transform(context))
                 .subscribe(callback);
     }
@@ -372,7 +372,7 @@ public final class ApiRequests {
         // Same server-adjusted timestamp as in addRequestParams, built by hand because this upload
         // uses camelCase keys and "appId" instead of "game_id", so it cannot reuse the common
         // helper.
-        params.put("t", "" + (System.currentTimeMillis() + AppPreferences.getServerTimeDiff(context)));
+        params.put("t", "" + (System.currentTimeMillis() + AppPreferences.getTimeDValue(context)));
         // Signed over exactly playerId, appId, type and t; the multipart parts below must carry
         // the same values or the server's check will fail.
         String signParams = signParams(context, params);
@@ -396,7 +396,7 @@ public final class ApiRequests {
         MultipartBody.Part f = MultipartBody.Part.createFormData("files",
                 fileName, RequestBody.create(MediaType.parse(mimeType), file));
 
-        getApiService().uploadFile("https://resource.vendor.example/api/upload", paramsMap, f)
+        getApiService().uploadFile(ServerUrls.uploadUrl + "/api/upload", paramsMap, f)
                 .compose(ResponseTransformer.<UploadResult>transform(context))
                 .subscribe(callback);
     }
@@ -449,7 +449,7 @@ public final class ApiRequests {
         params.put("game_allot_url", nullToEmpty(gameAllotUrl));
         params.put("game_pass_through_info", nullToEmpty(gamePassThroughInfo));
         addCommonParams(context, params, true, true);
-        getApiService().createOrder(params)
+        getApiService().initGoogleOrder(params)
                 .compose(ResponseTransformer.<CreateOrderBean>transform(context))
                 .subscribe(callback);
 
@@ -513,11 +513,11 @@ public final class ApiRequests {
             // Client clock plus the stored server offset, in milliseconds; e.g. local 1000000 with
             // offset -250 sends "999750". A wrong offset can make the server reject the request as
             // stale.
-            params.put("t", "" + (System.currentTimeMillis() + AppPreferences.getServerTimeDiff(context)));
+            params.put("t", "" + (System.currentTimeMillis() + AppPreferences.getTimeDValue(context)));
             Logger.debug("-ApiServiceManager-currentTime = " + System.currentTimeMillis());
             // Reads the clock again, so the logged value can differ by a few milliseconds from the
             // "t" actually sent.
-            Logger.debug("-ApiServiceManager-serverTime = " + (System.currentTimeMillis() + AppPreferences.getServerTimeDiff(context)));
+            Logger.debug("-ApiServiceManager-serverTime = " + (System.currentTimeMillis() + AppPreferences.getTimeDValue(context)));
         }
 
         if (addEncrypt) {
@@ -535,7 +535,7 @@ public final class ApiRequests {
         Map<String, String> params = new HashMap<>(4);
         params.put("device_id", DeviceInfo.getDeviceId(context));
         addCommonParams(context, params, true, true);
-        return getApiService().deviceBind(params)
+        return getApiService().guestLogin(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -547,7 +547,7 @@ public final class ApiRequests {
         params.put("player_id", nullToEmpty(playerId));
         params.put("token", nullToEmpty(token));
         addCommonParams(context, params, true, true);
-        return getApiService().loginByToken(params)
+        return getApiService().getUserInfo(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -578,7 +578,7 @@ public final class ApiRequests {
         params.put("player_id", nullToEmpty(player_id));
         params.put("token", nullToEmpty(token));
         addCommonParams(context, params, true, true);
-        return getApiService().changePhone(params)
+        return getApiService().updateMobile(params)
                 .compose(ResponseTransformer.<Object>transform(context));
     }
 
@@ -625,12 +625,12 @@ public final class ApiRequests {
         getApiService().registerPush(params).compose(ResponseTransformer.transform(context)).subscribe(callback);
     }
 
-    public static Observable<BaseResponse<CommonLoginBean>> quickLogin(Context context) {
+    public static Observable<BaseResponse<CommonLoginBean>> createGuestAccount(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("device_id", DeviceInfo.getDeviceId(context));
         addCommonParams(context, params, true, true);
 
-        return getApiService().quickLogin(params)
+        return getApiService().createGuest(params)
                 .compose(ResponseTransformer.<CommonLoginBean>transform(context));
     }
 
@@ -640,7 +640,7 @@ public final class ApiRequests {
         params.put("locale", nullToEmpty(mobileLocale));
         params.put("mobile", nullToEmpty(mobile));
         addCommonParams(context, params, true, true);
-        return getApiService().sendSmsCode(params)
+        return getApiService().getSmsTemplate(params)
                 .compose(ResponseTransformer.<SMSBean>transform(context));
     }
 
@@ -659,7 +659,7 @@ public final class ApiRequests {
         // Same as addCommonParams; the map holds only the three common keys, which is why the
         // capacity is 3.
         addRequestParams(context, params, true, true, true);
-        return getApiService().getLocationList(params)
+        return getApiService().getLocations(params)
                 .compose(ResponseTransformer.<LocationListBean>transform(context));
     }
 
@@ -696,7 +696,7 @@ public final class ApiRequests {
 
         // The observer is fire and forget: the result only goes to the log, and no caller is told
         // whether the report succeeded.
-        getApiService().reportPushClick(params).compose(ResponseTransformer.transform(context)).subscribe(new BgObserver() {
+        getApiService().pushResultNote(params).compose(ResponseTransformer.transform(context)).subscribe(new BgObserver() {
             @Override
             protected String setTag() {
                 // The tag comes from the caller's context, so it is tied to the context the report

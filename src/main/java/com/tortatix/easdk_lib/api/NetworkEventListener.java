@@ -57,8 +57,8 @@ public class NetworkEventListener extends EventListener {
         // HTTP code and once as an error with the status message.
         if("callEnd".equals(method) && response != null && !response.isSuccessful()) {
             // 请求失败，通常为未返回2xx的状态码
-            DfgaReporter.reportHttpCode(AppContext.getContext(), requestUrl, String.valueOf(response.code()));
-            DfgaReporter.reportError(AppContext.getContext(), requestUrl, String.valueOf(response.code()), response.message());
+            DfgaReporter.reportNetErrorBasic(AppContext.getContext(), requestUrl, String.valueOf(response.code()));
+            DfgaReporter.reportSdkNetworkError(AppContext.getContext(), requestUrl, String.valueOf(response.code()), response.message());
         }
 
         // Transport failures have no status code, so an empty code is sent. A null exception
@@ -68,8 +68,8 @@ public class NetworkEventListener extends EventListener {
             Map<String, String> customData = new HashMap<>(3);
             customData.put("errorMsg", exception.getMessage() == null ? "" : exception.getMessage());
             customData.put("comment", "network error(connect error) or other error(exception)");
-            DfgaReporter.reportErrorData(AppContext.getContext(), requestUrl, "", customData);
-            DfgaReporter.reportError(AppContext.getContext(), requestUrl, "", exception.getMessage() == null ? "error is null" : exception.getMessage());
+            DfgaReporter.reportNetError(AppContext.getContext(), requestUrl, "", customData);
+            DfgaReporter.reportSdkNetworkError(AppContext.getContext(), requestUrl, "", exception.getMessage() == null ? "error is null" : exception.getMessage());
         }
     }
 

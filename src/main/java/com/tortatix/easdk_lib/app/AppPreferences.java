@@ -316,6 +316,11 @@ public class AppPreferences {
     return preferences.getString(PREFERENCE_PARAM_DEVICE_ID, "");
   }
 
+  public static void setDeviceId(Context context, String deviceId) {
+    SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES_APP_INFO, Context.MODE_PRIVATE);
+    preferences.edit().putString(PREFERENCE_PARAM_DEVICE_ID, deviceId).commit();
+  }
+
   private static final String PREFERENCES_APP_INFO = "preference_app_info";
 
   private static final String PREFERENCE_PARAM_DEVICE_ID = "preference_param_device_id";

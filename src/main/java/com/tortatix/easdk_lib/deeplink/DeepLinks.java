@@ -63,7 +63,7 @@ public final class DeepLinks {
             params.put("uid", loginResultBean.getPlayerId());
             mapDfga.put("uid", loginResultBean.getPlayerId());
         }
-        GameEventRecorder.reportEvent(eventName, mapDfga);
+        GameEventRecorder.reportEvent(eventName, new HashMap<String, Object>(mapDfga));
         DfgaReporter.uploadEvent2(context, eventName, params);
     }
 

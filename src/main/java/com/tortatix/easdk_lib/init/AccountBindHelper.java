@@ -62,16 +62,15 @@ public final class AccountBindHelper {
                 @Override
                 public void onBindCancel() {
                     callback.onCancelled();
-                    // The phone bind listener is left set. Both outcomes refresh the countdown
-                    // text instead of clearing the listener.
-                    FragmentPhoneBind.updateCountdownText();
+                    // As with the user bind listener, both outcomes clear the static listener.
+                    FragmentPhoneBind.clearBindListener();
                 }
 
                 @Override
                 public void onBindSuccess(CommonLoginBean data) {
                     AccountBindHelper.refreshLoginCache();
                     callback.onBound();
-                    FragmentPhoneBind.updateCountdownText();
+                    FragmentPhoneBind.clearBindListener();
                 }
             });
             intent = ActivityPhone.createIntent(context, FragmentPhoneBind.class, null);

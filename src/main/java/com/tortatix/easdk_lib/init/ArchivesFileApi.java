@@ -18,7 +18,7 @@ public class ArchivesFileApi implements ArchiveDelegate {
     public void queryFileDetail(final Context c, String fileName, final IEASdkAPICallback.ValueCallback<ArchivesDetail> back) {
         final PlayerLoginResultBean result = UserSession.getInstance().getPlayerLoginResult();
 
-        ApiRequests.queryArchiveDetail(c, result.getPlayerId(), result.getToken(), fileName, new UiObserver<Object>(c) {
+        ApiRequests.getArchive(c, result.getPlayerId(), result.getToken(), fileName, new UiObserver(c) {
             @Override
             protected String setTag() {
                 return c.toString();
@@ -53,7 +53,7 @@ public class ArchivesFileApi implements ArchiveDelegate {
     public void uploadFile(final Context c, final File file, final String archiveKey, final String archiveTag, final String archiveParam, final String fileMediaType, final IEASdkAPICallback.ValueCallback<Object> back) {
         final PlayerLoginResultBean result = UserSession.getInstance().getPlayerLoginResult();
 
-        ApiRequests.uploadArchiveFile(c, result.getPlayerId(), archiveKey, fileMediaType, file, new UiObserver<Object>(c) {
+        ApiRequests.uploadArchive(c, result.getPlayerId(), archiveKey, fileMediaType, file, new UiObserver(c) {
             @Override
             protected String setTag() {
                 return c.toString();
@@ -83,7 +83,7 @@ public class ArchivesFileApi implements ArchiveDelegate {
 
     private void submitUpload(Context c, String userId, String token, String fileName, String filePath,
     						  String cloudName, String cloudType, final IEASdkAPICallback.ValueCallback<Object> back) {
-        ApiRequests.submitArchive(c, userId, token, fileName, filePath, cloudName, cloudType, new UiObserver<Object>(c) {
+        ApiRequests.saveArchive(c, userId, token, fileName, filePath, cloudName, cloudType, new UiObserver<Object>(c) {
             @Override
             protected String setTag() {
                 return c.toString();

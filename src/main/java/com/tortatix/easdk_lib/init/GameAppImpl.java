@@ -34,7 +34,7 @@ import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 import com.tortatix.easdk_lib.bean.PurchaseInfoBean;
 import com.tortatix.easdk_lib.bean.RoleInfoBean;
 import com.tortatix.easdk_lib.deeplink.DeepLinks;
-import com.tortatix.easdk_lib.ea.archive.ArchiveDelegate;
+import com.tortatix.easdk_lib.ea.delegate.ArchiveDelegate;
 import com.tortatix.easdk_lib.obb.ObbFileManager;
 import com.tortatix.easdk_lib.pay.google.GooglePayManager;
 import com.tortatix.easdk_lib.push.PushHelper;
@@ -583,7 +583,7 @@ public class GameAppImpl implements SdkApi {
             return;
         }
         PlayerLoginResultBean playerLoginResultBean = UserSession.getInstance().getPlayerLoginResult();
-        ApiRequests.queryPurchaseInfo(context, playerLoginResultBean.getPlayerId(), playerLoginResultBean.getToken(), new UiObserver(context) {
+        ApiRequests.getPurchaseInfo(context, playerLoginResultBean.getPlayerId(), playerLoginResultBean.getToken(), new UiObserver(context) {
             @Override
             protected void onSuccess(Object object) {
                 PurchaseInfoBean purchaseInfoBean = (PurchaseInfoBean) object;
@@ -634,7 +634,7 @@ public class GameAppImpl implements SdkApi {
             return;
         }
         // cpServerId is not forwarded. The player id takes that position.
-        GameEventRecorder.recordCreateRole(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId, roleName, reincarnation);
+        GameEventRecorder.recordRoleCreate(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId, roleName, reincarnation);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pwrd.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.ad_statistics.AdStatisticsManager;
 import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.common.ResourceUtils;
@@ -295,7 +295,7 @@ public final class LoginHelper {
     }
 
     private static void loginWithToken(Context context, String token, CommonLoginBean cacheData) {
-        ApiRequests.queryDeviceState(context, token, new UiObserver(context) {
+        ApiRequests.getDeviceState(context, token, new UiObserver(context) {
 
             protected void onDeviceState(final DeviceStateBean data) {
                 LoginHelper.startLogin(context, data, cacheData);
@@ -388,7 +388,7 @@ public final class LoginHelper {
         String loggedJson = JsonUtils.toJson(loggedEvents);
         Logger.debug("-LoginHelper-loggedJson = " + loggedJson);
 
-        ApiRequests.getUserEvent(AppContext.get(), playerId, playerToken, loggedJson)
+        ApiRequests.getUserEvents(AppContext.get(), playerId, playerToken, loggedJson)
                 .subscribe(new BgObserver() {
                     @Override
                     protected void onError(int code, String msg) {
@@ -412,7 +412,7 @@ public final class LoginHelper {
     }
 
     private static void checkDeviceState() {
-        ApiRequests.sendDeviceState(AppContext.get(), new BackgroundObserver(AppContext.get()));
+        ApiRequests.readPrivacy(AppContext.get(), new BackgroundObserver(AppContext.get()));
     }
 
     private static void startLoginActivity(Context context) {
@@ -470,18 +470,18 @@ public final class LoginHelper {
     private static void showLegalTerms(final Context context, final DeviceStateBean deviceStateBean, final CommonLoginBean commonLoginBean) {
         // Login continues only when the terms screen fires this callback. It is stored in the
         // session because the privacy state request decides what is shown.
-        FragmentLegalTerms.LegalTermsCallback termsCallback = new FragmentLegalTerms.LegalTermsCallback() {
+        FragmentLegalTerms.LegalTermsListener termsCallback = new FragmentLegalTerms.LegalTermsListener() {
             @Override
             public void onAction() {
                 handleDeviceState(context, deviceStateBean, commonLoginBean);
             }
         };
         UserSession.getInstance().setLegalTermsCallback(termsCallback);
-        ApiRequests.getPrivacyState(context, new PrivacyStateObserver(context));
+        ApiRequests.getPrivacyStatus(context, new PrivacyStateObserver(context));
     }
 
     private static void loginPlayer(final Context context, String playerId, CommonLoginBean data) {
-        ApiRequests.playerLogin(context, data.getLoginId(), data.getLoginType(), playerId,
+        ApiRequests.loginPlayer(context, data.getLoginId(), data.getLoginType(), playerId,
                 data.getToken(), "token")
                 .subscribe(new BasePlayerLoginObserver(context) {
 
@@ -493,8 +493,8 @@ public final class LoginHelper {
 
 
                     @Override
-                    protected void onSuccess(Object data) {
-                        handleLoginResult((PlayerLoginResultBean) data);
+                    protected void onSuccess(PlayerLoginResultBean data) {
+                        handleLoginResult(data);
                     }
 
                     // A failed token login falls back to manual login with state login.

@@ -107,7 +107,7 @@ public final class SdkInitHelper {
 
     public static void markInitialized(IEASdkAPICallback.ISdkInitCallback callback) {
 
-        UserSession.getInstance().setInitFinished(true);
+        UserSession.getInstance().setInited(true);
 
         callback.onInitFinish();
     }
@@ -215,7 +215,7 @@ public final class SdkInitHelper {
 
     private static void initGateway(final Context c) {
 
-        if (UserSession.getInstance().hasInit()) {
+        if (UserSession.getInstance().isInited()) {
             Logger.debug("-InitHelper-has init, so not init gateWaySDK");
             return;
         }
@@ -269,8 +269,8 @@ public final class SdkInitHelper {
     }
 
     private static void registerStatistics(Context c) {
-        ApiRequests.requestSdkConfig(c, new SdkConfigObserver(c));
-        ApiRequests.requestDebugKg(c, new DebugKgObserver(c));
+        ApiRequests.getConfig(c, new SdkConfigObserver(c));
+        ApiRequests.getDebugKg(c, new DebugKgObserver(c));
     }
 
 }

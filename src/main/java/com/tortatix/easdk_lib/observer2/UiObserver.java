@@ -15,7 +15,7 @@ import com.tortatix.easdk_base.utils.ToastManager;
 /**
  * UI观察者，会检查返回值，并弹窗等提示errormessage
  */
-public abstract class UiObserver<T> extends BaseObserver {
+public abstract class UiObserver<T> extends BaseObserver<T> {
 
     protected Context context;
 
@@ -29,8 +29,7 @@ public abstract class UiObserver<T> extends BaseObserver {
     }
 
     @Override
-    public void onNext(Object data) {
-        BaseResponse<T> response = (BaseResponse<T>) data;
+    public void onNext(BaseResponse<T> response) {
         handleResult(response);
     }
 

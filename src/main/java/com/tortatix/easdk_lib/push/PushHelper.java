@@ -37,7 +37,7 @@ public final class PushHelper {
         // The stored token may still be absent if onNewToken has not run yet; it is passed on as
         // read.
         String fcmToken = AppPreferences.getFcmToken(context);
-        ApiRequests.registerPushToken(context, playerLoginResultBean.getToken(), playerLoginResultBean.getPlayerId(), appId, appKey, fcmToken, new BgObserver<Object>() {
+        ApiRequests.registerPush(context, playerLoginResultBean.getToken(), playerLoginResultBean.getPlayerId(), appId, appKey, fcmToken, new BgObserver<Object>() {
             @Override
             protected void onSuccess(Object o) {
                 if (callback != null)

@@ -97,7 +97,7 @@ public class ActivityUserCenterTab extends BaseActivity {
         if (!TextUtils.isEmpty(AppPreferences.getAgreementUrl(this))) {
             accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_agreement_text"));
         }
-        if (!TextUtils.isEmpty(UserSession.getInstance().getChannelCode())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getHelpPageUrl())) {
             accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_help"));
         }
         // The switch account entry is always last, after all optional rows.
@@ -120,7 +120,7 @@ public class ActivityUserCenterTab extends BaseActivity {
         if (!TextUtils.isEmpty(AppPreferences.getAgreementUrl(this))) {
             accountIcons.add(ResourceUtils.getDrawableId(this, "ea_account_agreement"));
         }
-        if (!TextUtils.isEmpty(UserSession.getInstance().getChannelCode())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getHelpPageUrl())) {
             accountIcons.add(ResourceUtils.getDrawableId(this, "ea_account_help"));
         }
         accountIcons.add(ResourceUtils.getDrawableId(this, "ea_account_sign_out"));

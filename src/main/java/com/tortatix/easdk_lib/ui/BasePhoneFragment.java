@@ -131,8 +131,8 @@ public abstract class BasePhoneFragment extends BaseFragment {
 
     @Override
     protected View createContentView(View parent) {
-        // preInflate runs before the layout is inflated.
-        preInflate();
+        // setupWindow runs before the layout is inflated.
+        setupWindow();
         View contentView = context.getLayoutInflater().inflate(ResourceUtils.getLayoutId(context, "ea_fragment_phone"), null);
         ViewInjector.inject(this, contentView);
         bindViews(contentView);
@@ -181,7 +181,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadLocations();
     }
 

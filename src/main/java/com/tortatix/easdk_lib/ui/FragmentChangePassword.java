@@ -101,7 +101,7 @@ public class FragmentChangePassword extends BaseFragment {
         PlayerLoginResultBean loginResult = UserSession.getInstance().getPlayerLoginResult();
         // Without a login bean or a player login result, the request is dropped with no message.
         if (!(this.commonLoginBean == null || loginResult == null)) {
-            ApiRequests.changePassword(this.activity, this.commonLoginBean.getLoginId(), newPassword, oldPassword, loginResult.getPlayerId(), loginResult.getToken(), new UiObserver<Object>(this.activity) {
+            ApiRequests.updatePassword(this.activity, this.commonLoginBean.getLoginId(), newPassword, oldPassword, loginResult.getPlayerId(), loginResult.getToken(), new UiObserver<Object>(this.activity) {
                 @Override
                 protected String setTag() {
                     return FragmentChangePassword.this.toString();

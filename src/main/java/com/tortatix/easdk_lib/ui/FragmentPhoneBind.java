@@ -142,7 +142,7 @@ public class FragmentPhoneBind extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void doSubmit(String phoneNumber, String locale, String codeInput) {
+    protected void doSubmit(String locale, String phoneNumber, String codeInput) {
         bindPhoneNumber(phoneNumber, locale, codeInput);
     }
 

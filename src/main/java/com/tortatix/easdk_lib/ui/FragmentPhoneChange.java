@@ -75,7 +75,7 @@ public class FragmentPhoneChange extends BaseFragment {
     private CommonLoginBean currentUser;
 
     /**
-     * Built in createView and not set by ViewInjector; the annotated fields below are filled from
+     * Built in createContentView and not set by ViewInjector; the annotated fields below are filled from
      * it.
      */
     private LinearLayout layoutRoot;
@@ -247,7 +247,7 @@ public class FragmentPhoneChange extends BaseFragment {
      */
     private void initViews() {
         // Both steps share this fragment, so the analytics and the texts depend on isBindView,
-        // which readArguments sets first.
+        // which initData sets first.
         logStepView();
 
         //需要首先隐藏手机找回密码提示
@@ -432,7 +432,9 @@ public class FragmentPhoneChange extends BaseFragment {
             @Override
             protected void onSuccess(Object data) {
                 // The activity finishes before the toast, so the toast uses the activity as
-                // context after finish has been called.
+                // context after finish has been called. Result 10015 has the user center reload the
+                // account with the new phone bound.
+                activity.setResult(10015);
                 activity.finish();
                 ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_change_phone_success_text"));
             }
@@ -520,8 +522,8 @@ public class FragmentPhoneChange extends BaseFragment {
     }
 
     @Override
-    protected View createView(View contentView) {
-        prepareView();
+    protected View createContentView(View contentView) {
+        setupWindow();
         layoutRoot = (LinearLayout) activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_fragment_phone_change_old_new"), null);
         // 拦截根布局的点击事件
         layoutRoot.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +542,7 @@ public class FragmentPhoneChange extends BaseFragment {
     }
 
     @Override
-    protected void readArguments() {
+    protected void initData() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // 判断是否2个视图，一个是首次修改手机，另一个是新绑定手机号视图

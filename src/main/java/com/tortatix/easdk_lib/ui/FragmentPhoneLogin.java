@@ -150,7 +150,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void doSubmit(String phoneNumber, String locale, String codeInput) {
+    protected void doSubmit(String locale, String phoneNumber, String codeInput) {
         requestPhoneLogin(phoneNumber, locale, codeInput);
     }
 

@@ -40,8 +40,8 @@ public class FragmentSelectPlayer extends BaseFragment {
     }
 
     @Override
-    protected View createRootView(View view) {
-        beforeCreateView();
+    protected View createContentView(View view) {
+        setupWindow();
         // Inflated with a null parent, so layout params in the root of the XML are not applied;
         // ViewInjector must run before initViews, which reads the mapped fields.
         rootView = (RelativeLayout) activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_select_player_view"), null);
@@ -56,8 +56,7 @@ public class FragmentSelectPlayer extends BaseFragment {
         ApiRequests.loginPlayer(activity, loginBean.getLoginId(), loginBean.getLoginType(), playerId, loginBean.getToken(), "user")
                 .subscribe(new BasePlayerLoginObserver(activity) {
                     @Override
-                    protected void onSuccess(Object o) {
-                        PlayerLoginResultBean resultBean = (PlayerLoginResultBean) o;
+                    protected void onSuccess(PlayerLoginResultBean resultBean) {
                         handleLoginResult(resultBean);
                     }
 
@@ -79,7 +78,7 @@ public class FragmentSelectPlayer extends BaseFragment {
     }
 
     private void initViews() {
-        headerView.setTitleText(ResourceUtils.getString(activity, "ea_lib_select_player_hint_text"));
+        headerView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_select_player_hint_text"));
         headerView.setLeftVisibility(View.VISIBLE);
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override

@@ -191,7 +191,7 @@ public class FragmentStartLogin extends BaseFragment {
                 id_header_text.setClickable(true);
                 ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
                         ConvertUtil.getCancelTipKey(loginType)));
-                DfgaReporter.reportLoginError(activity, ConvertUtil.toReportType(loginType), "login canceled");
+                DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), "login canceled");
             }
 
             @Override
@@ -219,7 +219,7 @@ public class FragmentStartLogin extends BaseFragment {
                 id_header_text.setClickable(true);
                 ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
                         ConvertUtil.getErrorTipKey(loginType)));
-                DfgaReporter.reportLoginError(activity, ConvertUtil.toReportType(loginType), throwable.getMessage());
+                DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), throwable.getMessage());
             }
         });
     }
@@ -295,7 +295,7 @@ public class FragmentStartLogin extends BaseFragment {
                                 AdEventReporter.reportNewLogin(FragmentStartLogin.this.activity,
                                         loginBean.getPlayerList().get(0).getPlayerId(),
                                         LoginChannelUtil.toLoginTypeCode(channel));
-                                DfgaReporter.reportNewUser(context, loginBean.getPlayerList().get(0).getPlayerId());
+                                DfgaReporter.reportNewLogin(context, loginBean.getPlayerList().get(0).getPlayerId());
                             }
                         }
                     }
@@ -308,7 +308,7 @@ public class FragmentStartLogin extends BaseFragment {
                             ToastManager.getInstance(context).makeCommonToast(
                                     ResourceUtils.getString2(context, "ea_lib_login_net_error_text"));
                         }
-                        DfgaReporter.reportLoginError(context, LoginChannelUtil.normalizeThirdType(channel), errorCode + ":" + errorMsg);
+                        DfgaReporter.reportLoginFail(context, LoginChannelUtil.normalizeThirdType(channel), errorCode + ":" + errorMsg);
                     }
 
                     @Override
@@ -375,7 +375,7 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void setupLoginView() {
         // 上报用户登录画面访问
-        DfgaReporter.reportLoginPageShow(activity);
+        DfgaReporter.reportShowLoginView(activity);
         // 刷新登录状态视图
         refreshLoginState();
         // 清空账号名称
@@ -430,7 +430,7 @@ public class FragmentStartLogin extends BaseFragment {
         id_google_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DfgaReporter.reportGoogleLoginClick(activity);
+                DfgaReporter.reportClickGoogleLoginButton(activity);
                 // A cached guest ("ge") session is offered a bind first, so the guest progress can
                 // be merged into the Google account.
                 if (loginBean != null && "ge".equals(loginBean.getLoginType())) {
@@ -447,7 +447,7 @@ public class FragmentStartLogin extends BaseFragment {
         id_fb_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DfgaReporter.reportFacebookLoginClick(activity);
+                DfgaReporter.reportClickFbLoginButton(activity);
                 if (loginBean != null && "ge".equals(loginBean.getLoginType())) {
                     // 显示绑定对话框
                     showBindDialog("fb");
@@ -466,7 +466,7 @@ public class FragmentStartLogin extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 上报快速登录按钮点击
-                DfgaReporter.reportQuickLoginClick(activity);
+                DfgaReporter.reportClickGuestLoginText(activity);
                 onLoginButtonClick();
             }
         });
@@ -476,7 +476,7 @@ public class FragmentStartLogin extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 上报电话登录按钮点击事件
-                DfgaReporter.reportPhoneLoginClick(activity);
+                DfgaReporter.reportClickPhoneLoginButton(activity);
                 // 当前为游客账号时，显示绑定对话框
                 if (loginBean != null && "ge".equals(loginBean.getLoginType())) {
                     showBindDialog("au");
@@ -500,7 +500,7 @@ public class FragmentStartLogin extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 上报游客登录按钮点击事件
-                DfgaReporter.reportGuestLoginClick(activity);
+                DfgaReporter.reportClickGuestButton(activity);
                 // 请求存储权限后进行游客登录
                 requestStoragePermission();
             }
@@ -608,7 +608,7 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void onFindGuestClick() {
         // 上报找回 GUEST 按钮点击事件
-        DfgaReporter.reportFindGuestClick(activity);
+        DfgaReporter.reportClickRetrieveGuestButton(activity);
 
         // A cached guest is warned before leaving for recovery, because recovering another guest
         // would replace the current one.
@@ -644,14 +644,14 @@ public class FragmentStartLogin extends BaseFragment {
         FragmentPhoneBind.setBindListener(new FragmentPhoneBind.BindListener() {
             @Override
             public void onBindCancel() {
-                // The phone bind page's countdown is refreshed on cancel, on success, and when
-                // this fragment is destroyed.
-                FragmentPhoneBind.updateCountdownText();
+                // The static phone bind listener is cleared on cancel, on success, and when this
+                // fragment is destroyed.
+                FragmentPhoneBind.clearBindListener();
             }
 
             @Override
             public void onBindSuccess(CommonLoginBean commonLoginBean) {
-                FragmentPhoneBind.updateCountdownText();
+                FragmentPhoneBind.clearBindListener();
                 // 设置账户名称为手机号
                 UserSession.getInstance().setAccountName("au");
                 // 检查绑定成功后的返回结果
@@ -689,7 +689,7 @@ public class FragmentStartLogin extends BaseFragment {
                                 AdEventReporter.reportNewLogin(FragmentStartLogin.this.activity,
                                         data.getPlayerList().get(0).getPlayerId(),
                                         LoginChannelUtil.toLoginTypeCode("ge"));
-                                DfgaReporter.reportNewUser(context, data.getPlayerList().get(0).getPlayerId());
+                                DfgaReporter.reportNewLogin(context, data.getPlayerList().get(0).getPlayerId());
                             }
                             // 处理设备绑定登录后的信息
                             loginWithPlayer(data, data.getPlayerList().get(0).getPlayerId());
@@ -700,7 +700,7 @@ public class FragmentStartLogin extends BaseFragment {
                     protected void onError(int code, String errorMsg) {
                         super.onError(code, errorMsg);
                         // 上报登录异常事件
-                        DfgaReporter.reportLoginError(context, "ge", code + ":" + errorMsg);
+                        DfgaReporter.reportLoginFail(context, "ge", code + ":" + errorMsg);
                     }
 
                     @Override
@@ -861,11 +861,11 @@ public class FragmentStartLogin extends BaseFragment {
      * 创建视图
      */
     @Override
-    protected View onCreateView(View baseView) {
-        // setupBaseView runs before inflation, and injection must finish before setupLoginView,
+    protected View createContentView(View baseView) {
+        // setupWindow runs before inflation, and injection must finish before setupLoginView,
         // because every listener and visibility change there writes to the injected view fields;
         // calling setupLoginView first would leave those fields null.
-        setupBaseView();
+        setupWindow();
         LinearLayout root = (LinearLayout) activity.getLayoutInflater().inflate(
                 ResourceUtils.getLayoutId(activity, "ea_fragment_login_view"), null);
         ViewInjector.inject(this, root);
@@ -911,8 +911,8 @@ public class FragmentStartLogin extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The phone bind listener stays registered statically after this fragment is gone, so the
-        // shared countdown text is refreshed here too.
-        FragmentPhoneBind.updateCountdownText();
+        // The phone bind listener is static and would outlive this fragment, so it is cleared here
+        // too.
+        FragmentPhoneBind.clearBindListener();
     }
 }

@@ -216,7 +216,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
         if (!apkDir.exists()) {
             apkDir.mkdirs();
         }
-        apkFile = new File(apkDir, "exampleplay.apk");
+        apkFile = new File(apkDir, "solnerex.apk");
         if (!apkFile.exists()) {
             try {
                 apkFile.createNewFile();
@@ -230,7 +230,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        updateProgress((Float[]) values);
+    protected void onProgressUpdate(Float... values) {
+        updateProgress(values);
     }
 }

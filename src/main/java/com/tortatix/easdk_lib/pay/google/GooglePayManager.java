@@ -191,7 +191,7 @@ public class GooglePayManager {
                 }
                 // Confirmation runs after the game has already been told of success, so a failed
                 // confirm does not change what the game saw.
-                ApiRequests.confirmOrder(activity, roleId, serverId, createOrderResult.getOrderId(), orderId, orderNum,
+                ApiRequests.confirmGoogleOrder(activity, roleId, serverId, createOrderResult.getOrderId(), orderId, orderNum,
                         purchaseInfo.getReceiptSignature(), currency, new GooglePurchaseObserver(activity));
             }
         });

@@ -125,7 +125,7 @@ public class ActivityPayWeb extends BaseActivity {
                     if ("ge".equals(getIntent().getStringExtra("loginType"))) {
                         ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceUtils.getString2(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
                     }
-                    if(AdStatisticsManager.getInstance().getEventRecorder()!=null) {
+                    if(AdStatisticsManager.getInstance().getEventTracker()!=null) {
                         HashMap<String, Object> objectHashMap = new HashMap<>();
                         objectHashMap.put("goodsType", getIntent().getStringExtra("goodsType"));
                         objectHashMap.put("orderNum", getIntent().getStringExtra("orderNum"));
@@ -133,7 +133,7 @@ public class ActivityPayWeb extends BaseActivity {
                         objectHashMap.put("user", getIntent().getStringExtra("playerId"));
                         objectHashMap.put("from", "client");
                         objectHashMap.put("channel", DeviceInfo.getChannelId(ActivityPayWeb.this));
-                        AdStatisticsManager.getInstance().getEventRecorder().recordEvent("Third_Purchase", objectHashMap);
+                        AdStatisticsManager.getInstance().getEventTracker().trackEvent("Third_Purchase", objectHashMap);
                         Logger.debug("recordEvent");
                     }
                 }

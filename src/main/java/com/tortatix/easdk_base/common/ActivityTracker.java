@@ -1,0 +1,27 @@
+package com.tortatix.easdk_base.common;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the list of live SDK activities.
+ */
+public class ActivityTracker {
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static ActivityTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addActivity(Activity a) {
+        activities.add(a);
+    }
+
+    public synchronized void removeActivity(Activity a) {
+        activities.remove(a);
+    }
+}

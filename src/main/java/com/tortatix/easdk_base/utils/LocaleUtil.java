@@ -1,0 +1,24 @@
+package com.tortatix.easdk_base.utils;
+
+/**
+ * App language as "ll-CC" (e.g. "zh-TW"), from forms like "zh_TW", "zh-rTW" or "ZH-tw"; a bare
+ * language stays bare.
+ */
+public class LocaleUtil {
+
+    public static String normalize(String appLanguage) {
+        if (appLanguage == null) {
+            return "";
+        }
+        String[] p = appLanguage.trim().replace('_', '-').split("-");
+        String lang = p[0].toLowerCase(java.util.Locale.ROOT);
+        if (p.length < 2 || p[1].isEmpty()) {
+            return lang;
+        }
+        String region = p[1];
+        if (region.length() == 3 && (region.charAt(0) == 'r' || region.charAt(0) == 'R')) {
+            region = region.substring(1);
+        }
+        return lang + "-" + region.toUpperCase(java.util.Locale.ROOT);
+    }
+}

@@ -1,0 +1,9 @@
+package com.tortatix.easdk_lib.bean;
+
+/**
+ * Payload of user/updateRecoverCode; nothing reads its contents.
+ */
+public class ResetRecoverBean {
+    public ResetRecoverBean() {
+    }
+}

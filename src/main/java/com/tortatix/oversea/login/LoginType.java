@@ -1,0 +1,9 @@
+package com.tortatix.oversea.login;
+
+/**
+ * 第三方登录类型
+ */
+public enum LoginType {
+    FB,
+    Google
+}

@@ -1,0 +1,90 @@
+package com.tortatix.easdk_lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tortatix.easdk_lib.UserSession;
+import com.tortatix.easdk_lib.init.LoginHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screens as LoginHelper and PrivacyStateObserver start them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest extends ScreenTestSupport {
+
+    @Test
+    public void guestLoginFromTheStartScreenEndsLoggedIn() {
+        ActivityLogin a = start(ActivityLogin.class, ActivityLogin.createIntent(app, FragmentStartLogin.class));
+        for (String choice : new String[]{"ea_guest_login", "ea_user_login_phone", "ea_user_login_google", "ea_user_login_facebook"}) {
+            assertEquals(choice, View.VISIBLE, view(a, choice).getVisibility());
+        }
+        loginAsGuest();
+        waitUntil(() -> loggedIn != null);
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals(UserSession.getInstance().getPlayerLoginResult().getPlayerId(), loggedIn);
+        assertEquals("ge", server.lastRequest("/api/v6.0/login/playerLogin").fields.get("login_type"));
+    }
+
+    /** The phone login page, pushed by the start screen's phone choice. */
+    private ActivityLogin openPhoneLogin() {
+        ActivityLogin a = start(ActivityLogin.class, ActivityLogin.createIntent(app, FragmentStartLogin.class));
+        click(a, "ea_user_login_phone");
+        assertTrue(a.getCurrentFragment() instanceof FragmentPhoneLogin);
+        return a;
+    }
+
+    @Test
+    public void phoneLoginWithTheServersSmsCode() {
+        ActivityLogin a = openPhoneLogin();
+        ((TextView) view(a, "ea_get_phone_code")).setText("886");
+        ((EditText) view(a, "ea_input_phone_num")).setText("912345678");
+        click(a, "ea_get_password");
+        waitUntil(() -> server.smsCode("886", "912345678") != null);
+        ((EditText) view(a, "ea_input_password")).setText(server.smsCode("886", "912345678"));
+        click(a, "ea_phone_login_post");
+        waitUntil(() -> loggedIn != null);
+        assertEquals("au", UserSession.getInstance().getLoginBean().getLoginType());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyOrShortPhoneIsRefusedOnScreen() {
+        ActivityLogin a = openPhoneLogin();
+        click(a, "ea_get_password");
+        assertEquals(text("ea_lib_phone_error_text"), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) view(a, "ea_input_phone_num")).setText("12");
+        ((EditText) view(a, "ea_input_password")).setText("123456");
+        click(a, "ea_phone_login_post");
+        assertEquals(text("ea_lib_phone_error_text"), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/api/v6.0/login/getSmsTmp").isEmpty());
+        assertTrue(server.requests("/api/v6.0/login/phone").isEmpty());
+    }
+
+    @Test
+    public void agreeingToTheLegalTermsRecordsItAndContinuesToLogin() {
+        LoginHelper.startLogin(app, null, null);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent terms = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentLegalTerms.class, terms.getSerializableExtra("fragmentClazz"));
+        ActivityLogin a = start(ActivityLogin.class, terms);
+        assertEquals(3, ((LinearLayout) view(a, "ea_lib_terms_list")).getChildCount());
+
+        click(a, "ea_lib_terms_agree");
+        assertTrue(a.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentStartLogin.class, next.getSerializableExtra("fragmentClazz"));
+        waitUntil(() -> !server.requests("/api/v6.0/device/privacy/read").isEmpty());
+        assertTrue(UserSession.getInstance().isAutoLogin());
+    }
+}
