@@ -374,9 +374,11 @@ public class GameAppImpl implements SdkApi {
                     if (resultCallback != null) {
                         // On a failed fetch, the caller gets code 60002 together with the task's
                         // exception message.
-                        resultCallback.onFail(60002, task.getException().getMessage());
+                        resultCallback.onFail(60002, task == null || task.getException() == null
+                                ? null : task.getException().getMessage());
                     }
                 } else {
+                    AppPreferences.setFcmToken(context, task.getResult());
                     PushHelper.registerPush(context, pushId, pushName, resultCallback);
                 }                    }
                 });

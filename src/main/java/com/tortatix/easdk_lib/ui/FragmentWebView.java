@@ -47,11 +47,11 @@ public class FragmentWebView extends BaseFragment {
     }
 
     protected String pageUrl() {
-        return getArguments() == null ? null : getArguments().getString("web_url");
+        return getArguments().getString("web_url");
     }
 
     protected String pageTitle() {
-        return getArguments() == null ? null : getArguments().getString("web_title");
+        return getArguments().getString("web_title");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FragmentWebView extends BaseFragment {
     protected View createContentView(View view) {
         View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_lib_fragment_web_view"), null);
         ViewInjector.inject(this, root);
-        headerView.setTitleText(pageTitle() == null ? "" : pageTitle());
+        headerView.setTitleText(pageTitle());
         headerView.setLeftVisibility(View.VISIBLE);
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override

@@ -8,13 +8,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tortatix.ad_statistics.AdStatisticsManager;
 import com.tortatix.ad_statistics.RecordingTracker;
-import com.tortatix.dfga.sdk.AccessType;
-import com.tortatix.dfga.sdk.DfgaConfig;
 import com.tortatix.dfga.sdk.DfgaPlatform;
 import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.utils.AppInfoUtil;
 import com.tortatix.easdk_lib.EASdkPlatform;
 import com.tortatix.easdk_lib.UserSession;
+import com.tortatix.easdk_lib.api.ServerUrls;
+import com.tortatix.easdk_lib.init.SdkInitHelper;
 import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 
 import org.junit.After;
@@ -41,12 +41,25 @@ public class DfgaEventsTest {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        for (int task : new int[]{3, 4}) {
-            // the first logx domain refuses connections: the event must go on to the next one
-            DfgaPlatform.getInstance().initAppInfo(app, new DfgaConfig.Builder().setTaskId(task).setAppId(7)
-                    .setAccessType(AccessType.OVERSEA).setClientLogDomain(server.baseUrl())
-                    .setLogxDomain(new String[]{"http://127.0.0.1:1", server.baseUrl()}).builder());
-        }
+        UserSession.getInstance().setStatusCode(7);
+        ServerUrls.clientLogUrl = server.baseUrl();
+        // the first logx domain refuses connections: the events must go on to the next one
+        ServerUrls.logUrls = new String[]{"http://127.0.0.1:1", server.baseUrl()};
+        final List<String> steps = new ArrayList<>();
+        // as SdkInitHelper chains them: the SDK task (4), then the game task (3)
+        DfgaReporter.initDfga(app, new SdkInitHelper.InitStep() {
+            @Override
+            public void onReady() {
+                steps.add("sdk");
+                GameEventRecorder.initDfga(app, new SdkInitHelper.InitStep() {
+                    @Override
+                    public void onReady() {
+                        steps.add("game");
+                    }
+                });
+            }
+        });
+        assertEquals(Arrays.asList("sdk", "game"), steps);
     }
 
     @After
@@ -54,6 +67,7 @@ public class DfgaEventsTest {
         server.stop();
         AdStatisticsManager.getInstance().setTracker(null);
         UserSession.getInstance().setInited(false);
+        UserSession.getInstance().setPlayerLoginResult(null);
     }
 
     /** Bodies of the events with this key the server got, waiting until there are {@code count}. */

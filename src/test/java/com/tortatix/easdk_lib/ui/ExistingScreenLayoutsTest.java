@@ -130,7 +130,11 @@ public class ExistingScreenLayoutsTest {
                 "{\"have_read\":true,\"read_time\":1700000000000}", PrivacyStateBean.class));
         // The AppCompat dialog needs the AppCompat theme the manifest gives the SDK screens.
         Activity activity = Robolectric.buildActivity(ActivitySetting.class).get();
-        new PrivacyCallback().attachContext(activity);
+        try {
+            new PrivacyCallback().attachContext(activity);
+        } finally {
+            UserSession.getInstance().setPrivacyState(null);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains(DateUtil.format(1700000000000L, "yyyy-MM-dd HH:mm:ss")));

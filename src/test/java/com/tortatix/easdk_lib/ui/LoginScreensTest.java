@@ -24,15 +24,15 @@ public class LoginScreensTest extends ScreenTestSupport {
 
     @Test
     public void guestLoginFromTheStartScreenEndsLoggedIn() {
-        ActivityLogin a = start(ActivityLogin.class, ActivityLogin.createIntent(app, FragmentStartLogin.class));
+        ActivityLogin a = loginAsGuest();
         for (String choice : new String[]{"ea_guest_login", "ea_user_login_phone", "ea_user_login_google", "ea_user_login_facebook"}) {
             assertEquals(choice, View.VISIBLE, view(a, choice).getVisibility());
         }
-        loginAsGuest();
         waitUntil(() -> loggedIn != null);
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertEquals(UserSession.getInstance().getPlayerLoginResult().getPlayerId(), loggedIn);
         assertEquals("ge", server.lastRequest("/api/v6.0/login/playerLogin").fields.get("login_type"));
+        assertTrue(a.isFinishing());
     }
 
     /** The phone login page, pushed by the start screen's phone choice. */
@@ -86,5 +86,22 @@ public class LoginScreensTest extends ScreenTestSupport {
         assertEquals(FragmentStartLogin.class, next.getSerializableExtra("fragmentClazz"));
         waitUntil(() -> !server.requests("/api/v6.0/device/privacy/read").isEmpty());
         assertTrue(UserSession.getInstance().isAutoLogin());
+    }
+
+    @Test
+    public void aGuestIsRecoveredWithItsPlayerIdAndRecoverCode() {
+        loginAsGuest();
+        waitUntil(() -> loggedIn != null);
+        String playerId = loggedIn;
+        loggedIn = null;
+        LoginHelper.logout();
+        ActivityLogin a = start(ActivityLogin.class, ActivityLogin.createIntent(app, FragmentStartLogin.class));
+        click(a, "ea_find_guest");
+        ((EditText) view(a, "ea_lib_find_guest_player_id")).setText(playerId);
+        ((EditText) view(a, "ea_lib_find_guest_code")).setText(server.recoverCode(playerId));
+        click(a, "ea_lib_find_guest_ensure");
+        waitUntil(() -> loggedIn != null);
+        assertEquals(playerId, loggedIn);
+        assertTrue(a.isFinishing());
     }
 }

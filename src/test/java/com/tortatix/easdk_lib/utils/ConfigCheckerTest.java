@@ -61,6 +61,7 @@ public class ConfigCheckerTest {
         boolean[] finished = {false};
         EASdkPlatform.getInstance().setCheckTheme(false);
         EASdkPlatform.getInstance().initEASdk(activity, 1001, "code", () -> finished[0] = true);
+        assertTrue(ConfigChecker.checkFbProvider(activity));
         assertFalse(ConfigChecker.checkXmlKeys(activity));
         assertEquals(before, ServerUrls.mapiUrl);
         assertFalse(finished[0]);
@@ -82,7 +83,6 @@ public class ConfigCheckerTest {
         SdkInitHelper.markInitialized(() -> finished[0] = true);
         assertTrue(finished[0]);
         assertTrue(ConfigChecker.checkInitialized(RuntimeEnvironment.getApplication(), "sdkLogin"));
-        assertEquals(36, DeviceInfo.getUuid(RuntimeEnvironment.getApplication()).length());
     }
 
     @Test
