@@ -20,7 +20,8 @@
  * header = decoded `headerdata` JSON, httpHeaders, body, files); smsCode(locale, mobile);
  * recoverCode(playerId); setPurchased(playerId, bool); requireSignature(sessionKey); banDevice(id);
  * setLowestVersionCode(n); setDebugNdid(ndid); roleInfo(playerId); pushToken(playerId);
- * pushClicks(); privacyRead(deviceId); archive(playerId, filename); uploaded(url); accountOf(playerId).
+ * pushClicks(); privacyRead(deviceId); archive(playerId, filename); uploaded(url); accountOf(playerId);
+ * accountOfToken(token).
  */
 package standin;
 
@@ -160,6 +161,7 @@ public class BackendServer {
     public synchronized Map<String, Object> archive(String playerId, String filename) { return archives.get(playerId + "/" + filename); }
     public synchronized byte[] uploaded(String url) { return files.get(url); }
     /** The login id of the account now owning the player, or null. */
+    public synchronized String accountOfToken(String token) { Account a = tokens.get(token); return a == null ? null : a.loginId; }
     public synchronized String accountOf(String playerId) { Player p = players.get(playerId); return p == null ? null : p.account.loginId; }
 
     // ---- transport ----

@@ -40,42 +40,60 @@ public class ExampleRun {
             // leaves that to its user. This one initializes the Facebook SDK.
             Robolectric.setupContentProvider(FacebookInitProvider.class);
             Robolectric.buildActivity(ExampleGameActivity.class).setup();
-            Intent next = null;
-            for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
+            // Each screen the SDK opens is printed; on the terms screen a person taps Agree, which
+            // leads on to the login screen.
+            for (Intent next = waitForScreen(); next != null; next = waitForScreen()) {
+                Activity screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 ShadowLooper.idleMainLooper();
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                Thread.sleep(50);
-            }
-            if (next == null) {
-                System.out.println("no SDK screen opened");
-                return;
-            }
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            ShadowLooper.idleMainLooper();
-            System.out.println("screen: " + screen.getClass().getName());
-            if (screen instanceof FragmentActivity) {
-                for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-                    System.out.println("fragment: " + f.getClass().getName());
+                System.out.println("screen: " + screen.getClass().getName());
+                if (screen instanceof FragmentActivity) {
+                    for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+                        System.out.println("fragment: " + f.getClass().getName());
+                    }
                 }
+                View agree = printTexts(screen.getWindow().getDecorView(), null);
+                if (agree == null) {
+                    break;
+                }
+                System.out.println("tap: Agree");
+                agree.performClick();
             }
-            printTexts(screen.getWindow().getDecorView());
         } finally {
             server.stop();
         }
     }
 
-    private static void printTexts(View view) {
+    /** Runs the main looper until the SDK starts a screen, for at most 20 s; null when none. */
+    private static Intent waitForScreen() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("no further SDK screen");
+        return null;
+    }
+
+    /** Prints the visible texts below view; returns the visible "Agree" control, if any. */
+    private static View printTexts(View view, View agree) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return agree;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());
+            if (view.isClickable() && "Agree".contentEquals(((TextView) view).getText())) {
+                agree = view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                agree = printTexts(((ViewGroup) view).getChildAt(i), agree);
             }
         }
+        return agree;
     }
 }

@@ -50,11 +50,11 @@ public class BaseUtilsTest {
 
     @Test
     public void fastClickGuardIsPerKeyAndExpires() {
-        assertFalse(ClickUtils.isFastClick("sdkLogin"));
-        assertTrue(ClickUtils.isFastClick("sdkLogin"));
-        assertFalse(ClickUtils.isFastClick("sdkPay"));
+        assertFalse(ClickUtils.isFastClick("guardTestLogin"));
+        assertTrue(ClickUtils.isFastClick("guardTestLogin"));
+        assertFalse(ClickUtils.isFastClick("guardTestPay"));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
-        assertFalse(ClickUtils.isFastClick("sdkLogin"));
+        assertFalse(ClickUtils.isFastClick("guardTestLogin"));
     }
 
     @Test
