@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.facebook.internal.FacebookInitProvider;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.ClickUtils;
+import com.tortatix.easdk_lib.bean.ArchivesDetail;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
 import com.tortatix.easdk_lib.ui.FragmentLegalTerms;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -210,5 +214,39 @@ public class EASdkPlatformTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceUtils.getString2(game, "ea_lib_not_logged_in"), ShadowToast.getTextOfLatestToast());
         assertTrue(calls.isEmpty());
+    }
+
+    /** Collects a ValueCallback's answers as "ok" plus the value, or "fail" plus the code. */
+    private final class Answers<T> implements IEASdkAPICallback.ValueCallback<T> {
+        final List<Object> got = new ArrayList<>();
+        @Override public void onSuccess(T value) { got.add("ok"); got.add(value); }
+        @Override public void onFail(int code, String msg) { got.add("fail"); got.add(code); }
+        List<Object> await() throws InterruptedException { waitUntil(() -> !got.isEmpty()); return got; }
+    }
+
+    @Test
+    public void cloudArchiveUploadThenQueryAndCleanUserInfo() throws Exception {
+        init();
+        String playerId = loginAsNewGuest().split(" ")[1];
+        File save = new File(game.getCacheDir(), "save1.zip");
+        Files.write(save.toPath(), new byte[]{1, 2, 3});
+        Answers<Object> upload = new Answers<>();
+        sdk.uploadFile(game, save, "save1.zip", "slot1", "1700000000", upload);
+        assertEquals("ok", upload.await().get(0));
+        String url = (String) server.archive(playerId, "save1.zip").get("url");
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3}, server.uploaded(url)));
+
+        Answers<ArchivesDetail> found = new Answers<>();
+        sdk.queryFileDetail(game, "save1.zip", found);
+        assertEquals("ok", found.await().get(0));
+        assertEquals("save1.zip", ((ArchivesDetail) found.got.get(1)).getFilename());
+        assertEquals(url, ((ArchivesDetail) found.got.get(1)).getUrl());
+        Answers<ArchivesDetail> missing = new Answers<>();
+        sdk.queryFileDetail(game, "never.zip", missing);
+        assertEquals(Arrays.asList("fail", BackendServer.ERR_NOT_FOUND), missing.await());
+
+        sdk.cleanUserInfo(game);
+        waitUntil(() -> !server.requests("/test/cleanUserInfo").isEmpty());
+        assertEquals(playerId, server.lastRequest("/test/cleanUserInfo").fields.get("player_id"));
     }
 }

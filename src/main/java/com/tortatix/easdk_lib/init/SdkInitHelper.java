@@ -58,6 +58,8 @@ public final class SdkInitHelper {
         ServerUrls.psUrl = XmlConfig.getGatewayUrl(c);
         ServerUrls.clientLogUrl = XmlConfig.getClientLogUrl(c);
         ServerUrls.logUrls = XmlConfig.getLogxUrl(c);
+        ServerUrls.apiUrl = XmlConfig.getApiUrl(c, ServerUrls.apiUrl);
+        ServerUrls.uploadUrl = XmlConfig.getUploadUrl(c, ServerUrls.uploadUrl);
     }
 
     public static void applyConfigBean(Context c, SdkConfigBean bean) {

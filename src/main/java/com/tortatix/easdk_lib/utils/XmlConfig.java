@@ -67,6 +67,18 @@ public final class XmlConfig {
         return ResourceUtils.getString2(context, AF_DEV_KEY);
     }
 
+    /** Optional host of the test-account requests (ServerUrls.apiUrl); defaultUrl when the game sets none. */
+    public static String getApiUrl(Context context, String defaultUrl) {
+        String url = getOptional(context, "ea_api_url");
+        return url.isEmpty() ? defaultUrl : url;
+    }
+
+    /** Optional host of the archive upload (ServerUrls.uploadUrl); defaultUrl when the game sets none. */
+    public static String getUploadUrl(Context context, String defaultUrl) {
+        String url = getOptional(context, "ea_upload_url");
+        return url.isEmpty() ? defaultUrl : url;
+    }
+
     // Optional pages of the default config (SdkConfigBean.getDefault); "" when the game sets none.
 
     public static String getUserCenterPrivacyUrl(Context context) {
