@@ -2,6 +2,7 @@ package com.tortatix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -39,6 +40,8 @@ public class ExampleRun {
             // Android installs the manifest's content providers before the game starts; Robolectric
             // leaves that to its user. This one initializes the Facebook SDK.
             Robolectric.setupContentProvider(FacebookInitProvider.class);
+            // Android grants the manifest's INTERNET at install; the Facebook SDK checks it.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
             Robolectric.buildActivity(ExampleGameActivity.class).setup();
             // Each screen the SDK opens is printed; on the terms screen a person taps Agree, which
             // leads on to the login screen.

@@ -11,10 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.ClickUtils;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -214,6 +221,37 @@ public class EASdkPlatformTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ResourceUtils.getString2(game, "ea_lib_not_logged_in"), ShadowToast.getTextOfLatestToast());
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void shareAnImageToLineAndALinkToFacebook() throws InterruptedException {
+        init();
+        // Android grants INTERNET at install; the Facebook SDK checks it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(game.getPackageManager()).installPackage(line);
+        sdk.shareLineImage(game, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        Intent send = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        sdk.shareFbLink(game, "https://example.com/invite?c=42", new IEASdkAPICallback.ISdkFbShareCallback() {
+            @Override public void onShareSuccess() { calls.add("shared"); }
+            @Override public void onShareCancel() { calls.add("share cancel"); }
+            @Override public void onShareError() { calls.add("share error"); }
+        });
+        ShadowActivity.IntentForResult page = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), page.intent.getComponent().getClassName());
+        // The player closes Facebook's page; the game forwards its result, as ExampleGameActivity does.
+        FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, page.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fb.isFinishing());
+        sdk.onActivityResult(game, page.requestCode, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+        assertEquals(Collections.singletonList("share cancel"), calls);
     }
 
     /** Collects a ValueCallback's answers as "ok" plus the value, or "fail" plus the code. */
