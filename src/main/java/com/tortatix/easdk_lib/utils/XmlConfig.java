@@ -67,7 +67,7 @@ public final class XmlConfig {
         return ResourceUtils.getString2(context, AF_DEV_KEY);
     }
 
-    /** Optional host of the test-account requests (ServerUrls.apiUrl); defaultUrl when the game sets none. */
+    /** Optional host of cleanUserInfo (ServerUrls.apiUrl); defaultUrl when the game sets none. */
     public static String getApiUrl(Context context, String defaultUrl) {
         String url = getOptional(context, "ea_api_url");
         return url.isEmpty() ? defaultUrl : url;
