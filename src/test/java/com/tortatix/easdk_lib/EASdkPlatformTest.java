@@ -11,18 +11,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.google.android.vending.expansion.downloader.ObbDownLoadClient;
+import com.google.android.vending.expansion.downloader.ObbFileInfo;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.tortatix.dfga.sdk.DfgaPlatform;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.ClickUtils;
+import com.tortatix.easdk_lib.app.AppPreferences;
 import com.tortatix.easdk_lib.bean.ArchivesDetail;
+import com.tortatix.easdk_lib.bean.ObbFileStatus;
+import com.tortatix.easdk_lib.bean.SkuDetailsBean;
 import com.tortatix.easdk_lib.ui.ActivityLogin;
+import com.tortatix.easdk_lib.ui.ActivitySetting;
+import com.tortatix.easdk_lib.ui.FragmentCustomService;
 import com.tortatix.easdk_lib.ui.FragmentLegalTerms;
 import com.tortatix.easdk_lib.ui.FragmentStartLogin;
 import com.tortatix.example.ExampleGameActivity;
+import com.wellevia.gateway.core.GWSdkPlatform;
+import com.wellevia.gateway.core.bean.Product;
+import com.wellevia.gateway.core.bean.PurchaseInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,5 +264,152 @@ public class EASdkPlatformTest {
         sdk.cleanUserInfo(game);
         waitUntil(() -> !server.requests("/test/cleanUserInfo").isEmpty());
         assertEquals(playerId, server.lastRequest("/test/cleanUserInfo").fields.get("player_id"));
+    }
+
+    private final IEASdkAPICallback.ISdkPayCallback payCallback = new IEASdkAPICallback.ISdkPayCallback() {
+        @Override public void onPaySuccess(String orderNo) { calls.add("paid " + orderNo); }
+        @Override public void onPayFail() { calls.add("fail"); }
+        @Override public void onPayCancel() { calls.add("cancel"); }
+    };
+
+    private final IEASdkAPICallback.ISdkGetPurchaseProductCallback products = new IEASdkAPICallback.ISdkGetPurchaseProductCallback() {
+        @Override public void onGetSuccess(List<SkuDetailsBean> beans) {
+            for (SkuDetailsBean b : beans) calls.add(b.getSku() + " " + b.getTitle() + " " + b.getPrice() + " " + b.getPriceCurrencyCode());
+        }
+        @Override public void onGetFailed() { calls.add("none"); }
+    };
+
+    /** Pays for a product past the fast-click guard; the pay callback the game got. */
+    private String pay(String productId) throws InterruptedException {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int before = calls.size();
+        sdk.sdkPay(game, productId, "o1", "s1", "r1", "Gems", "", "", payCallback);
+        waitUntil(() -> calls.size() > before);
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void storeProductsPayAndPurchaseFlag() throws InterruptedException {
+        GWSdkPlatform store = GWSdkPlatform.getInstance();
+        store.clear();
+        store.registerProduct(new Product("gem.s", "Gems", "60 gems", "NT$30", "30000000", "TWD"));
+        store.registerProduct(new Product("gem.l", "Chest", "600 gems", "US$9", "9000000", "USD"));
+        init();
+        String playerId = loginAsNewGuest().split(" ")[1];
+        sdk.getPurchaseProducts(game, "gem.s", products);
+        sdk.getPurchaseProducts(game, new ArrayList<>(Arrays.asList("gem.l", "gem.x", "gem.s")), products);
+        waitUntil(() -> calls.size() == 3);
+        assertEquals(Arrays.asList("gem.s Gems NT$30 TWD", "gem.l Chest US$9 USD", "gem.s Gems NT$30 TWD"), calls);
+        calls.clear();
+
+        sdk.sdkPay(game, "", "o1", "s1", "r1", "Gems", "", "", payCallback);
+        assertEquals("fail", pay("gem.x"));
+        assertEquals("cancel", pay("gem.s"));
+        store.setNextPurchase(new PurchaseInfo("receipt-1"));
+        String paid = pay("gem.s");
+        waitUntil(() -> server.lastRequest("/api/v6.0/order/googleplay/confirm") != null);
+        BackendServer.Req confirm = server.lastRequest("/api/v6.0/order/googleplay/confirm");
+        assertTrue(paid.startsWith("paid GP"));
+        assertEquals("paid " + confirm.fields.get("order_id"), paid);
+        assertEquals("receipt-1", confirm.fields.get("google_sign"));
+        // The empty product id called nothing and sent nothing.
+        assertEquals(3, calls.size());
+        assertEquals(2, server.requests("/api/v6.0/order/googleplay/init").size());
+
+        Answers<Boolean> before = new Answers<>();
+        sdk.getPurchaseInfo(game, before);
+        assertEquals(Arrays.asList("ok", false), before.await());
+        server.setPurchased(playerId, true);
+        Answers<Boolean> after = new Answers<>();
+        sdk.getPurchaseInfo(game, after);
+        assertEquals(Arrays.asList("ok", true), after.await());
+    }
+
+    @Test
+    public void pushRegistrationAndClickThenTheLatestRoleAtTheServer() throws InterruptedException {
+        init();
+        String playerId = loginAsNewGuest().split(" ")[1];
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        Answers<Boolean> push = new Answers<>();
+        sdk.registerPush(game, "r1", "s1", push);
+        assertEquals(Arrays.asList("ok", true), push.await());
+        assertEquals(token, server.pushToken(playerId).get("push_token"));
+        sdk.onNewIntent(game, new Intent().putExtra("google.message_id", "m1").putExtra("push_id", "push-7"));
+        waitUntil(() -> !server.pushClicks().isEmpty());
+        assertEquals("push-7", server.pushClicks().get(0).get("push_id"));
+
+        sdk.submitGameInfo(game, "s1", "Server 1", "r1", "Hero", "9", "vip1");
+        waitUntil(() -> server.roleInfo(playerId) != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the fast-click guard
+        sdk.submitGameInfo(game, "s2", "Server 2", "r2", "Hero2", "10", "vip2");
+        waitUntil(() -> "10".equals(server.roleInfo(playerId).get("level")));
+        Map<String, String> role = server.roleInfo(playerId);
+        assertEquals(Arrays.asList("s2", "Server 2", "r2", "Hero2", "vip2"), Arrays.asList(role.get("game_server_id"),
+                role.get("game_server_name"), role.get("game_role_id"), role.get("game_role_name"), role.get("vip")));
+    }
+
+    @Test
+    public void externalFilesStatusComparesTheStoresFilesWithTheObbDir() throws Exception {
+        init();
+        String pkg = game.getPackageName(), main = "main.1." + pkg + ".obb", patch = "patch.1." + pkg + ".obb";
+        IEASdkAPICallback.ISdkGetExternalFilesCallback obb = new IEASdkAPICallback.ISdkGetExternalFilesCallback() {
+            @Override public void onObbInfo(List<ObbFileStatus> list) { for (ObbFileStatus s : list) calls.add(s.getFileName() + " " + s.isMatching()); }
+            @Override public void onFailed(int errorCode) { calls.add("failed " + errorCode); }
+            @Override public void noObbFileInGooglePlay() { calls.add("none"); }
+        };
+        ObbDownLoadClient.clearFiles();
+        sdk.getExternalFilesStatus(game, pkg, obb);
+        waitUntil(() -> !calls.isEmpty());
+        assertEquals("none", calls.remove(0));
+
+        ObbDownLoadClient.registerFile(pkg, new ObbFileInfo(main, 3, server.baseUrl() + "/files/" + main));
+        ObbDownLoadClient.registerFile(pkg, new ObbFileInfo(patch, 2, server.baseUrl() + "/files/" + patch));
+        ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage, where the OBB dir is
+        Files.write(new File(game.getObbDir(), main).toPath(), new byte[]{1, 2, 3});
+        sdk.getExternalFilesStatus(game, pkg, obb);
+        waitUntil(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList(main + " true", patch + " false"), calls);
+    }
+
+    /** The params of each event with this key that reached the analytics log endpoint. */
+    private List<Map<?, ?>> logged(String key) {
+        List<Map<?, ?>> found = new ArrayList<>();
+        for (BackendServer.Req r : server.requests(DfgaPlatform.EVENT_PATH)) {
+            Map<?, ?> body = new Gson().fromJson(r.body, Map.class);
+            if (key.equals(body.get("event_key"))) found.add((Map<?, ?>) body.get("params"));
+        }
+        return found;
+    }
+
+    @Test
+    public void deepLinkEventIsHeldUntilInitAndCarriesThePlayersUid() throws InterruptedException {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("examplegame" + ResourceUtils.getString2(game, "facebook_app_id")
+                + "://event?eventName=open_gift&gift=77"));
+        sdk.onNewIntent(game, link);
+        Thread.sleep(200);
+        assertTrue(logged("open_gift").isEmpty());
+        init();
+        waitUntil(() -> logged("open_gift").size() == 1);
+        assertEquals("77", logged("open_gift").get(0).get("gift"));
+
+        String playerId = loginAsNewGuest().split(" ")[1];
+        sdk.onNewIntent(game, link);
+        waitUntil(() -> logged("open_gift").size() == 2);
+        assertEquals("77", logged("open_gift").get(1).get("gift"));
+        assertEquals(playerId, logged("open_gift").get(1).get("uid"));
+    }
+
+    @Test
+    public void customServiceShowsTheServersCustomerServicePage() throws InterruptedException {
+        init();
+        String page = server.baseUrl() + "/page/service";
+        waitUntil(() -> page.equals(AppPreferences.getCustomServiceUrl(game))); // the server's config has arrived
+        sdk.startCustomService(game);
+        Intent intent = nextScreen();
+        assertEquals(ActivitySetting.class.getName(), intent.getComponent().getClassName());
+        assertEquals(FragmentCustomService.class, intent.getSerializableExtra("fragmentClazz"));
+        ActivitySetting screen = Robolectric.buildActivity(ActivitySetting.class, intent).setup().get();
+        WebView web = screen.findViewById(ResourceUtils.getId(screen, "ea_lib_web_view"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
     }
 }
