@@ -103,6 +103,7 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private String signKey;
     private int lowestVersionCode;
+    private String[][] locations = {{"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中国大陆", "+86"}, {"日本", "+81"}};
     private int seq = 100000;
 
     private BackendServer() throws IOException {
@@ -153,6 +154,7 @@ public class BackendServer {
     public synchronized void requireSignature(String sessionKey) { signKey = sessionKey; }
     public synchronized void banDevice(String deviceId) { banned.add(deviceId); }
     public synchronized void setLowestVersionCode(int code) { lowestVersionCode = code; }
+    public synchronized void setLocations(String[][] value) { locations = value; }
     public synchronized void setDebugNdid(String ndid) { debugNdids.add(ndid); }
     public synchronized Map<String, String> roleInfo(String playerId) { return roleInfo.get(playerId); }
     public synchronized Map<String, String> pushToken(String playerId) { return pushTokens.get(playerId); }
@@ -393,8 +395,7 @@ public class BackendServer {
             }
             case "/api/v6.0/locationsList": {
                 List<Map<String, Object>> l = new ArrayList<>();
-                String[][] loc = {{"台灣", "+886"}, {"香港", "+852"}, {"澳門", "+853"}, {"中国大陆", "+86"}, {"日本", "+81"}};
-                for (String[] x : loc) l.add(map("name", x[0], "num", x[1]));
+                for (String[] x : locations) l.add(map("name", x[0], "num", x[1]));
                 return map("location_list", l);
             }
             case "/api/v6.0/user/getEventLogs": {

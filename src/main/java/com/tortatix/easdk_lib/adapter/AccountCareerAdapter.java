@@ -15,6 +15,7 @@ import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.ColorUtils;
 import com.tortatix.easdk_lib.UserSession;
 import com.tortatix.easdk_lib.bean.PlayerBean;
+import com.tortatix.easdk_lib.bean.PlayerLoginResultBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +46,15 @@ public class AccountCareerAdapter extends RecyclerView.Adapter<AccountCareerAdap
         Glide.with(context).load(players.get(position).getAvatar()).apply(RequestOptions.errorOf(ResourceUtils.getDrawableId(context, "ea_account_career")).placeholder(ResourceUtils.getDrawableId(context, "ea_account_career")).circleCrop()).into(holder.avatarView);
         holder.playerIdView.setText(players.get(position).getPlayerId());
         holder.nameView.setText(players.get(position).getUsername());
-        // This throws if there is no player login result. Recycled holders are never reset to the
-        // offline look, so a highlight set here can stay on a reused row.
-        if (UserSession.getInstance().getPlayerLoginResult().getPlayerId().equals(players.get(position).getPlayerId())) {
+        // With no player login result no row is marked. Other rows get the layout's offline look
+        // back, as a recycled holder may have shown the logged-in player.
+        PlayerLoginResultBean current = UserSession.getInstance().getPlayerLoginResult();
+        if (current != null && current.getPlayerId().equals(players.get(position).getPlayerId())) {
             holder.onlineIcon.setImageResource(ResourceUtils.getDrawableId(context, "ea_account_big_online"));
             holder.nameView.setTextColor(ColorUtils.getColor(context, ResourceUtils.getColorId(context, "ea_lib_sdk_text_color_black")));
+        } else {
+            holder.onlineIcon.setImageDrawable(null);
+            holder.nameView.setTextColor(ColorUtils.getColor(context, ResourceUtils.getColorId(context, "ea_lib_light_gray_color")));
         }
     }
 

@@ -112,14 +112,13 @@ public abstract class BasePhoneFragment extends BaseFragment {
     protected abstract void bindPageContext(Context context);
 
     /**
-     * The arrays are sized only on first use. A later, longer list would overflow them; a shorter
-     * one leaves old entries at the end.
+     * The arrays are sized anew whenever a list of another length arrives.
      */
     private void cacheLocations(List<LocationBean> bean) {
-        if (locationNames == null) {
+        if (locationNames == null || locationNames.length != bean.size()) {
             locationNames = new String[bean.size()];
         }
-        if (locationCodes == null) {
+        if (locationCodes == null || locationCodes.length != bean.size()) {
             locationCodes = new String[bean.size()];
         }
         for (int i = 0; i < bean.size(); i++) {

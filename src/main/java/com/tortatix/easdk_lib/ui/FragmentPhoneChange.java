@@ -166,13 +166,12 @@ public class FragmentPhoneChange extends BaseFragment {
      * @param list 地区列表
      */
     private void storePrefixList(List<LocationBean> list) {
-        // The arrays are sized only on first use, so a later list with more entries than the first
-        // would run past their length.
-        if (prefixNames == null) {
+        // The arrays are sized anew whenever a list of another length arrives.
+        if (prefixNames == null || prefixNames.length != list.size()) {
             prefixNames = new String[list.size()];
         }
 
-        if (prefixNumbers == null) {
+        if (prefixNumbers == null || prefixNumbers.length != list.size()) {
             prefixNumbers = new String[list.size()];
         }
 

@@ -58,6 +58,12 @@ public class LoginScreensTest extends ScreenTestSupport {
     }
 
     @Test
+    public void anEmptyPrefixListIsLoadedAgainOnTap() {
+        server.setLocations(new String[0][]);
+        assertPrefixListReloadedAfterAnEmptyOne(openPhoneLogin());
+    }
+
+    @Test
     public void emptyOrShortPhoneIsRefusedOnScreen() {
         ActivityLogin a = openPhoneLogin();
         click(a, "ea_get_password");

@@ -1,5 +1,6 @@
 package com.tortatix.easdk_lib.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortatix.easdk_base.app.AppContext;
 import com.tortatix.easdk_base.common.ResourceUtils;
@@ -84,6 +87,23 @@ abstract class ScreenTestSupport {
         A a = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /**
+     * The page loaded an empty prefix list: a tap loads it again, and with entries there now the
+     * next tap shows them all.
+     */
+    void assertPrefixListReloadedAfterAnEmptyOne(Activity page) {
+        waitUntil(() -> server.requests("/api/v6.0/locationsList").size() == 1);
+        server.setLocations(new String[][]{{"Japan", "+81"}, {"Korea", "+82"}});
+        // each tap before the list arrives loads it again
+        waitUntil(() -> {
+            click(page, "ea_get_phone_layout");
+            return shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing();
+        });
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(ResourceUtils.getId(app, "ea_phone_prefix_recycler"));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** Guest login through the login start screen, as LoginHelper opens it. */

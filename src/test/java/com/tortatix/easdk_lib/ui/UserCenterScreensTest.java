@@ -2,6 +2,7 @@ package com.tortatix.easdk_lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.utils.JsonUtils;
@@ -80,6 +84,35 @@ public class UserCenterScreensTest extends ScreenTestSupport {
         tapRow(tab, "ea_lib_account_switch_text");
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void accountInfoMarksOnlyTheLoggedInPlayer() {
+        UserSession.getInstance().setLoginBean(JsonUtils.fromJson(
+                "{\"login_id\":\"886912\",\"login_type\":\"au\",\"token\":\"t\",\"player_list\":[{\"player_id\":\"p1\"},{\"player_id\":\"p2\"}]}",
+                CommonLoginBean.class));
+        UserSession.getInstance().setPlayerLoginResult(JsonUtils.fromJson("{\"player_id\":\"p1\",\"token\":\"t\"}", PlayerLoginResultBean.class));
+        ActivitySetting page = start(ActivitySetting.class, ActivitySetting.getIntent(app, FragmentAccountInfo.class));
+        RecyclerView players = view(page, "ea_career_recycle");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) players.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(players, 0);
+        ImageView online = row.itemView.findViewById(ResourceUtils.getId(app, "ea_third_line"));
+        TextView name = row.itemView.findViewById(ResourceUtils.getId(app, "ea_third_player_name"));
+        adapter.bindViewHolder(row, 0);
+        assertNotNull(online.getDrawable());
+        // the same row, scrolled to the other player
+        adapter.bindViewHolder(row, 1);
+        assertNull(online.getDrawable());
+        assertEquals(app.getColor(ResourceUtils.getColorId(app, "ea_lib_light_gray_color")), name.getCurrentTextColor());
+        UserSession.getInstance().setPlayerLoginResult(null);
+        adapter.bindViewHolder(row, 0);
+        assertNull(online.getDrawable());
+    }
+
+    @Test
+    public void changePhoneLoadsAnEmptyPrefixListAgainOnTap() {
+        server.setLocations(new String[0][]);
+        assertPrefixListReloadedAfterAnEmptyOne(start(ActivitySetting.class, ActivitySetting.getIntent(app, FragmentPhoneChange.class)));
     }
 
     @Test
