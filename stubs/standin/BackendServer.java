@@ -155,6 +155,8 @@ public class BackendServer {
     public synchronized void banDevice(String deviceId) { banned.add(deviceId); }
     public synchronized void setLowestVersionCode(int code) { lowestVersionCode = code; }
     public synchronized void setLocations(String[][] value) { locations = value; }
+    /** Serves data at a new file URL, as the upload does; a Range header is ignored. */
+    public synchronized String serve(String name, byte[] data) { String url = baseUrl() + "/files/" + (++seq) + "/" + name; files.put(url, data); return url; }
     public synchronized void setDebugNdid(String ndid) { debugNdids.add(ndid); }
     public synchronized Map<String, String> roleInfo(String playerId) { return roleInfo.get(playerId); }
     public synchronized Map<String, String> pushToken(String playerId) { return pushTokens.get(playerId); }

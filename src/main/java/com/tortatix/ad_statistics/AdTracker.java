@@ -333,6 +333,6 @@ public class AdTracker {
 
 
     private void log(String msg) {
-        Logger.debug("Advertise : " + msg);
+        Logger.debug(tag + " : " + msg);
     }
 }

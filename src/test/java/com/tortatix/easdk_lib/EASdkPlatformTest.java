@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -230,6 +232,24 @@ public class EASdkPlatformTest {
     }
 
     @Test
+    public void aSavedLoginTheServerRefusesFallsBackToTheLoginScreen() throws InterruptedException {
+        init();
+        loginAsNewGuest();
+        // A new server no longer knows the saved token.
+        server.stop();
+        server = BackendServer.start();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Dialog before = ShadowDialog.getLatestDialog();
+        sdk.sdkLogin(game, login, logout);
+        // The server's alert; the player presses OK.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("fail"), calls);
+        assertEquals(FragmentStartLogin.class, nextScreen().getSerializableExtra("fragmentClazz"));
+    }
+
+    @Test
     public void switchAccountNeedsALogin() throws InterruptedException {
         init();
         sdk.switchAccount(game);
@@ -251,6 +271,20 @@ public class EASdkPlatformTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        // From Android Q the image needs no storage permission; the system denies the old one outright.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.shareLineImage(host, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        Intent ask = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_SEND, shadowOf(host).getNextStartedActivity().getAction());
+        // A message with # ? % reaches Line whole.
+        sdk.shareLineMessage(game, "50% off? #gift");
+        assertEquals("50% off? #gift", shadowOf(game).getNextStartedActivity().getData().getLastPathSegment());
 
         sdk.shareFbLink(game, "https://example.com/invite?c=42", new IEASdkAPICallback.ISdkFbShareCallback() {
             @Override public void onShareSuccess() { calls.add("shared"); }

@@ -126,7 +126,7 @@ public final class ActivityImpl implements ActivityApi {
             HttpUrl httpUrl = HttpUrl.parse(url);
             if (httpUrl != null) {
                 HttpUrl newHttpUrl = httpUrl.newBuilder()
-                        .addQueryParameter("barStyle", Base64.encodeToString("{\"barState\":\"1\"}".getBytes(), Base64.DEFAULT))
+                        .addQueryParameter("barStyle", Base64.encodeToString("{\"barState\":\"1\"}".getBytes(), Base64.NO_WRAP))
                         .build();
                 url = newHttpUrl.toString();
             }

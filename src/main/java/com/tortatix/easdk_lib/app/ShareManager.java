@@ -64,25 +64,31 @@ public class ShareManager {
             @Override
             public void onPermissionResult(List<String> grantResults, List<String> deniedResults, List<String> deniedAlwaysResults) {
                 // The granted state is checked again here rather than read from the result lists,
-                // so the share proceeds only if the write permission is actually held.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // so before Android Q the share proceeds only if the write permission is actually
+                // held. From Q onward FileSaver needs no permission, and the share always proceeds.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     if (bitmap == null || bitmap.isRecycled()) {
                         Logger.error("ShareManager---bitmap2Uri bitmap = null or bitmap isRecycled");
                         return;
                     }
                     Uri uri = null;
                     // From Android Q onward the image is saved through FileSaver. Older versions
-                    // insert it into the MediaStore, and a null insert result would make Uri.parse
-                    // fail.
+                    // insert it into the MediaStore; a failed insert returns null and ends the share.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         uri = FileSaver.saveBitmapToUri(context,bitmap);
                     }else{
                         ContentResolver contentResolver = context.getContentResolver();
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(
-                                contentResolver, bitmap, null, null));
+                        String inserted = MediaStore.Images.Media.insertImage(
+                                contentResolver, bitmap, null, null);
+                        if (inserted == null) {
+                            Logger.error("ShareManager---bitmap2Uri insertImage failed");
+                            return;
+                        }
+                        uri = Uri.parse(inserted);
                     }
-                    // The callback is never invoked when the permission is denied or the bitmap is
-                    // unusable, so the share silently does nothing in those cases.
+                    // The callback is never invoked when the permission is denied before Q, or the
+                    // bitmap is unusable, so the share silently does nothing in those cases.
                     callback.onImageUriReady(uri);
                 }
             }
@@ -189,8 +195,8 @@ public class ShareManager {
 
     public void shareTextToLine(Context context,String text) {
         if (isAppInstalled(context, "jp.naver.line.android")) {
-            // The text goes into the path as given, without encoding.
-            Uri uri = Uri.parse("line://msg/text/"+text);
+            // The text is encoded, so characters such as # ? % stay part of the message.
+            Uri uri = Uri.parse("line://msg/text/"+Uri.encode(text));
             Intent shareIntent = new Intent(Intent.ACTION_VIEW,uri);
             context.startActivity(shareIntent);
         } else {

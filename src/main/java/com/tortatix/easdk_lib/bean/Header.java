@@ -75,7 +75,7 @@ public class Header {
         head.setDevice_id(DeviceInfo.getDeviceIdentifier(context));
         head.setDevice_language(AppInfoUtil.getDeviceLanguage());
         head.setDevice_string(AppInfoUtil.getDeviceString());
-        // game_id is filled from the session status code.
+        // game_id is filled from the session status code, which holds the game id given to initEASdk.
         head.setGame_id(String.valueOf(UserSession.getInstance().getStatusCode()));
         head.setClient_device_id(DeviceInfo.getDeviceUuid(context));
         head.setApp_version(AppInfoUtil.getAppVersion(context));
@@ -119,10 +119,12 @@ public class Header {
      */
     protected static String getTimeZoneShort() {
         Calendar cal = Calendar.getInstance();
+        // The current time is read once, from the calendar, so no millisecond passes between the
+        // two times and a zone west of UTC is not truncated to the hour above.
+        Long currentGreenTime = cal.getTimeInMillis();
         int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
         cal.add(Calendar.MILLISECOND, -zoneOffset);
         Long time = cal.getTimeInMillis();
-        Long currentGreenTime = System.currentTimeMillis();
         Long diff = (currentGreenTime - time);
         Long diffHours = diff / 3600000;
         Logger.info(String.valueOf(diffHours.intValue()));

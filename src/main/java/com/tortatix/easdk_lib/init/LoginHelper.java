@@ -318,6 +318,7 @@ public final class LoginHelper {
                 if (loginCallback != null) {
                     loginCallback.onLoginFail();
                 }
+                LoginHelper.startLogin(context, null, null);
             }
 
             @Override

@@ -210,7 +210,10 @@ public final class SdkInitHelper {
             public void run() {
                 String dr = fetchAdvertisingId(c);
 
-                saveAdvertisingId(c, dr);
+                // A failed fetch gives "", which would overwrite the cached id.
+                if (!TextUtils.isEmpty(dr)) {
+                    saveAdvertisingId(c, dr);
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.tortatix.easdk_base.common.ResourceUtils;
 import com.tortatix.easdk_base.ui.view.DownloadApkDialog;
 import com.tortatix.easdk_base.utils.Logger;
+import com.tortatix.easdk_base.utils.ToastManager;
 import com.tortatix.easdk_lib.app.AppPreferences;
 import com.tortatix.easdk_lib.app.UpdateManager;
 
@@ -160,8 +161,10 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
                 Logger.debug("UpdateAsyncTask---have downloaded, return");
                 return null;
             } else {
-                // 断点续传
-                outputStream = new FileOutputStream(apkFile, true);
+                // 断点续传; a server that ignores the range sends the whole file, which replaces the part
+                boolean partial = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                if (!partial) downloadedSize = 0;
+                outputStream = new FileOutputStream(apkFile, partial);
                 Logger.debug("UpdateAsyncTask---have downloaded " + haveDownloadedSize +
                         " continue download");
             }
@@ -180,6 +183,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
             e.printStackTrace();
             Logger.error("UpdateAsyncTask---MalformedURLException : "
                     + e.getMessage());
+            return new Object();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error("UpdateAsyncTask---doInBackground IOException : "
@@ -205,6 +209,9 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
         if (obj == null) {
             progressDialog.dismiss();
             UpdateManager.installApk(contextRef.get(), apkFile);
+        } else { // 下载失败
+            progressDialog.dismiss();
+            ToastManager.getInstance(contextRef.get()).makeCommonToast(ResourceUtils.getString2(contextRef.get(), "ea_base_network_error_text"));
         }
     }
 

@@ -54,18 +54,18 @@ public class ActivityPayWeb extends BaseActivity {
     }
 
     /**
-     * Intent extras are concatenated unencoded, and a missing extra becomes the literal text
+     * Intent extras are URL-encoded into the query, and a missing extra becomes the literal text
      * "null" in the query.
      */
     private String buildPayUrl() {
         String url = "https://eventm.gamepay.example/eventm/game_apkpay?wtype=1&game=" + UserSession.getInstance().getStatusCode()
-                + "&roleid=" + getIntent().getStringExtra("roleId")
-                + "&zone=" + getIntent().getStringExtra("serverId")
-                + "&user=" + getIntent().getStringExtra("playerId")
-                + "&goodsType=" + getIntent().getStringExtra("goodsType")
-                + "&orderNum=" + getIntent().getStringExtra("orderNum")
-                + "&productId=" + getIntent().getStringExtra("productId")
-                + "&headerdata=" + PayHeader.getHeaderJson(context, getIntent().getStringExtra("gameExtraInfo"));
+                + "&roleid=" + Uri.encode(getIntent().getStringExtra("roleId"))
+                + "&zone=" + Uri.encode(getIntent().getStringExtra("serverId"))
+                + "&user=" + Uri.encode(getIntent().getStringExtra("playerId"))
+                + "&goodsType=" + Uri.encode(getIntent().getStringExtra("goodsType"))
+                + "&orderNum=" + Uri.encode(getIntent().getStringExtra("orderNum"))
+                + "&productId=" + Uri.encode(getIntent().getStringExtra("productId"))
+                + "&headerdata=" + Uri.encode(PayHeader.getHeaderJson(context, getIntent().getStringExtra("gameExtraInfo")));
         Logger.debug(url);
         return url;
     }
