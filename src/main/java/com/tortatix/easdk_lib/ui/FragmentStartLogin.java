@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -589,8 +590,10 @@ public class FragmentStartLogin extends BaseFragment {
             @Override
             public void onPermissionResult(List<String> allGranted, List<String> refused, List<String> allRefused) {
                 // One granted permission is enough, since only WRITE_EXTERNAL_STORAGE is
-                // requested. Guest login needs it because the recover code is written to a file.
-                if (allGranted != null && allGranted.size() > 0) {
+                // requested. Guest login needs it because the recover code is written to a file;
+                // from Android R an app writes its own file there without it, and from Android 13
+                // the system denies it outright.
+                if ((allGranted != null && allGranted.size() > 0) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // 如果权限已经授予，进行游客登录
                     loginAsGuest();
                 } else {

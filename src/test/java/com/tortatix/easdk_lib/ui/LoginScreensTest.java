@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.tortatix.easdk_lib.UserSession;
 import com.tortatix.easdk_lib.init.LoginHelper;
@@ -16,6 +22,7 @@ import com.tortatix.easdk_lib.init.LoginHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screens as LoginHelper and PrivacyStateObserver start them, against the stand-in server. */
@@ -33,6 +40,21 @@ public class LoginScreensTest extends ScreenTestSupport {
         assertEquals(UserSession.getInstance().getPlayerLoginResult().getPlayerId(), loggedIn);
         assertEquals("ge", server.lastRequest("/api/v6.0/login/playerLogin").fields.get("login_type"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void guestLoginGoesOnWhenTheSystemDeniesTheOldStoragePermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityLogin a = start(ActivityLogin.class, ActivityLogin.createIntent(app, FragmentStartLogin.class));
+        click(a, "ea_guest_login");
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> loggedIn != null);
+        assertEquals("ge", server.lastRequest("/api/v6.0/login/playerLogin").fields.get("login_type"));
     }
 
     /** The phone login page, pushed by the start screen's phone choice. */
