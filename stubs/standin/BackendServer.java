@@ -476,11 +476,7 @@ public class BackendServer {
             case "/api/upload": {
                 if (!players.containsKey(need(f, "playerId"))) throw new ApiError(ERR_PLAYER, "Player not found", "toast");
                 Map<String, String> urls = new LinkedHashMap<>();
-                for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
-                    String url = baseUrl() + "/files/" + (++seq) + "/" + e.getKey();
-                    files.put(url, e.getValue());
-                    urls.put(e.getKey(), url);
-                }
+                for (Map.Entry<String, byte[]> e : r.files.entrySet()) urls.put(e.getKey(), serve(e.getKey(), e.getValue()));
                 return map("urls", urls);
             }
             case "/test/cleanUserInfo": {
