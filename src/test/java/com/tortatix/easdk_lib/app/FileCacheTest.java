@@ -60,7 +60,7 @@ public class FileCacheTest {
         account.setLastLoginPlayerId("p1");
         LoginHelper.updateLoginCache(account);
         String onDisk = FileUtil.readText(new File(app.getCacheDir(), "loginData"));
-        assertFalse(onDisk.contains("tk"));
+        assertFalse(onDisk.contains("\"token\""));
 
         load();
         String key = DeviceInfo.getOrCreateUuid(app);
