@@ -70,13 +70,13 @@ public final class ActivityConfig {
             return this;
         }
 
-        public Builder setOnJsActionListener(ActivitySDK.OnJsActionListener l) {
-            onJsActionListener = l;
+        public Builder setOnJsActionListener(ActivitySDK.OnJsActionListener listener) {
+            onJsActionListener = listener;
             return this;
         }
 
-        public Builder setOnWebCloseListener(ActivitySDK.OnWebCloseListener l) {
-            onWebCloseListener = l;
+        public Builder setOnWebCloseListener(ActivitySDK.OnWebCloseListener listener) {
+            onWebCloseListener = listener;
             return this;
         }
 

@@ -263,27 +263,27 @@ public class AdTracker {
     /**
      * 通过facebook api 上报event
      *
-     * @param eventValue1 事件内容键值对
+     * @param eventValue 事件内容键值对
      */
-    private void logFacebookEventWithValue(String eventName, double value1, HashMap<String, Object> eventValue1) {
+    private void logFacebookEventWithValue(String eventName, double value, HashMap<String, Object> eventValue) {
         // This path only logs and returns when disabled, so the checkout event is dropped quietly.
         if (!AdConstant.isEnabled(AdConstant.FB_TYPE)) {
             log("do not support facebook ad sdk!");
             return;
         }
-        Bundle bundle = toBundle(eventValue1);
-        log("facebookEvent : " + eventName + " : params = " + eventValue1);
-        facebookLogger.logEvent(eventName, value1, bundle);
+        Bundle bundle = toBundle(eventValue);
+        log("facebookEvent : " + eventName + " : params = " + eventValue);
+        facebookLogger.logEvent(eventName, value, bundle);
     }
 
 
     private Bundle toBundle(Map<String, Object> eventValue) {
         Bundle bundle = new Bundle();
         if (eventValue != null && !eventValue.isEmpty()) {
-            for (Map.Entry<String, Object> mp : eventValue.entrySet()) {
+            for (Map.Entry<String, Object> entry : eventValue.entrySet()) {
                 // Every value is sent as a string and a null value becomes "", so numeric types
                 // are lost in the Bundle.
-                bundle.putString(mp.getKey(), mp.getValue() == null ? "" : mp.getValue().toString());
+                bundle.putString(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
             }
         }
         return bundle;

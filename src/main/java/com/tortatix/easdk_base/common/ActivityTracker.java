@@ -17,11 +17,11 @@ public class ActivityTracker {
         return INSTANCE;
     }
 
-    public synchronized void addActivity(Activity a) {
-        activities.add(a);
+    public synchronized void addActivity(Activity activity) {
+        activities.add(activity);
     }
 
-    public synchronized void removeActivity(Activity a) {
-        activities.remove(a);
+    public synchronized void removeActivity(Activity activity) {
+        activities.remove(activity);
     }
 }

@@ -85,18 +85,18 @@ public abstract class BaseFragment extends Fragment {
         host().finishActivity();
     }
 
-    /** Pops this page and hands b to the previous page's handleServerAlert. */
-    protected void backWithResult(Bundle b) {
-        host().popFragment(b);
+    /** Pops this page and hands bundle to the previous page's handleServerAlert. */
+    protected void backWithResult(Bundle bundle) {
+        host().popFragment(bundle);
     }
 
-    protected void startFragment(Class<? extends Fragment> c, Bundle b) {
-        host().startFragment(c, b);
+    protected void startFragment(Class<? extends Fragment> fragmentClass, Bundle bundle) {
+        host().startFragment(fragmentClass, bundle);
     }
 
-    /** Goes to c: back to its earlier instance if it is on the stack (dropping those above), else pushes it. */
-    protected void switchFragment(Class<? extends Fragment> c, Bundle b) {
-        host().startFragment(c, b, 2);
+    /** Goes to fragmentClass: back to its earlier instance if it is on the stack (dropping those above), else pushes it. */
+    protected void switchFragment(Class<? extends Fragment> fragmentClass, Bundle bundle) {
+        host().startFragment(fragmentClass, bundle, 2);
     }
 
     @Override

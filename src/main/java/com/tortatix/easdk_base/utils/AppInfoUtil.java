@@ -13,8 +13,8 @@ import java.util.Locale;
 public class AppInfoUtil {
 
     public static String getDeviceLanguage() {
-        Locale l = Locale.getDefault();
-        return l.getLanguage() + "-" + l.getCountry();
+        Locale locale = Locale.getDefault();
+        return locale.getLanguage() + "-" + locale.getCountry();
     }
 
     public static String getDeviceString() {
@@ -35,8 +35,8 @@ public class AppInfoUtil {
 
     /** The language the app's resources are shown in. */
     public static String getAppLanguage(Context context) {
-        Locale l = context.getResources().getConfiguration().locale;
-        return l.getLanguage() + "-" + l.getCountry();
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale.getLanguage() + "-" + locale.getCountry();
     }
 
     public static String getAppVersion(Context context) {

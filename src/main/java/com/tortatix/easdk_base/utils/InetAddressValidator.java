@@ -18,42 +18,42 @@ public class InetAddressValidator {
         if (zone >= 0) {
             address = address.substring(0, zone);
         }
-        int dbl = address.indexOf("::");
-        if (dbl >= 0 && address.indexOf("::", dbl + 1) >= 0) {
+        int doubleColon = address.indexOf("::");
+        if (doubleColon >= 0 && address.indexOf("::", doubleColon + 1) >= 0) {
             return false;
         }
         String[] parts = address.split(":", -1);
         int groups = 0;
         for (int i = 0; i < parts.length; i++) {
-            String p = parts[i];
-            if (p.isEmpty()) {
+            String part = parts[i];
+            if (part.isEmpty()) {
                 continue;
             }
-            if (i == parts.length - 1 && p.indexOf('.') >= 0) {
-                if (!isValidInet4(p)) {
+            if (i == parts.length - 1 && part.indexOf('.') >= 0) {
+                if (!isValidInet4(part)) {
                     return false;
                 }
                 groups += 2;
                 continue;
             }
-            if (p.length() > 4 || !p.matches("[0-9a-fA-F]+")) {
+            if (part.length() > 4 || !part.matches("[0-9a-fA-F]+")) {
                 return false;
             }
             groups++;
         }
-        if (dbl < 0) {
+        if (doubleColon < 0) {
             return groups == 8 && !address.startsWith(":") && !address.endsWith(":");
         }
         return groups < 8;
     }
 
     private boolean isValidInet4(String s) {
-        String[] o = s.split("\\.", -1);
-        if (o.length != 4) {
+        String[] octets = s.split("\\.", -1);
+        if (octets.length != 4) {
             return false;
         }
-        for (String x : o) {
-            if (!x.matches("\\d{1,3}") || Integer.parseInt(x) > 255) {
+        for (String octet : octets) {
+            if (!octet.matches("\\d{1,3}") || Integer.parseInt(octet) > 255) {
                 return false;
             }
         }

@@ -10,12 +10,12 @@ public class LocaleUtil {
         if (appLanguage == null) {
             return "";
         }
-        String[] p = appLanguage.trim().replace('_', '-').split("-");
-        String lang = p[0].toLowerCase(java.util.Locale.ROOT);
-        if (p.length < 2 || p[1].isEmpty()) {
+        String[] parts = appLanguage.trim().replace('_', '-').split("-");
+        String lang = parts[0].toLowerCase(java.util.Locale.ROOT);
+        if (parts.length < 2 || parts[1].isEmpty()) {
             return lang;
         }
-        String region = p[1];
+        String region = parts[1];
         if (region.length() == 3 && (region.charAt(0) == 'r' || region.charAt(0) == 'R')) {
             region = region.substring(1);
         }

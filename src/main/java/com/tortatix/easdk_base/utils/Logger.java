@@ -12,12 +12,12 @@ public class Logger {
     private static boolean debug;
     private static boolean logEnabled;
 
-    public static void setTag(String t) {
-        tag = t;
+    public static void setTag(String tag) {
+        Logger.tag = tag;
     }
 
-    public static void setDebug(boolean d) {
-        debug = d;
+    public static void setDebug(boolean debug) {
+        Logger.debug = debug;
     }
 
     public static void setLogEnabled(boolean enabled) {

@@ -30,7 +30,7 @@ public class SystemBarUtil {
 
         final View decorView = window.getDecorView();
         // Below API 19 immersive sticky mode does not exist, so low profile takes its place.
-        final int flags = (Build.VERSION.SDK_INT >= 19 ?
+        final int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | // hide nav bar
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | // hide status bar

@@ -32,7 +32,7 @@ public class ViewInjector {
     }
 
     private static boolean isFramework(Class<?> c) {
-        String n = c.getName();
-        return n.startsWith("android.") || n.startsWith("androidx.") || n.startsWith("java.");
+        String name = c.getName();
+        return name.startsWith("android.") || name.startsWith("androidx.") || name.startsWith("java.");
     }
 }

@@ -60,7 +60,7 @@ public class SdkHeadTitleView extends FrameLayout {
         backView.setVisibility(visibility);
     }
 
-    public void setClickHeadListener(ClickHeadListener l) {
-        listener = l;
+    public void setClickHeadListener(ClickHeadListener listener) {
+        this.listener = listener;
     }
 }
