@@ -90,9 +90,9 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void sdkPay(Activity activity, String orderId, String productId, String serverId, String roleId,
-                       String productName, String amount, String extraInfo, com.tortatix.easdk_lib.IEASdkAPICallback.ISdkPayCallback callback) {
-        ((SdkApi) initProxy(getGameAppImpl())).sdkPay(activity, orderId, productId, serverId, roleId, productName, amount, extraInfo, callback);
+    public void sdkPay(Activity activity, String productId, String orderId, String serverId, String roleId,
+                       String productName, String amount, String extraInfo, IEASdkAPICallback.ISdkPayCallback callback) {
+        ((SdkApi) initProxy(getGameAppImpl())).sdkPay(activity, productId, orderId, serverId, roleId, productName, amount, extraInfo, callback);
     }
 
     @Override
@@ -137,8 +137,8 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void initEASdk(Context mContext, int appKey, String gameId, IEASdkAPICallback.ISdkInitCallback callback) {
-        ((SdkApi) initProxy(getGameAppImpl())).initEASdk(mContext, appKey, gameId, callback);
+    public void initEASdk(Context context, int gameId, String gameCode, IEASdkAPICallback.ISdkInitCallback callback) {
+        ((SdkApi) initProxy(getGameAppImpl())).initEASdk(context, gameId, gameCode, callback);
     }
 
     @Override
@@ -167,10 +167,10 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void submitGameInfo(Context context, String roleId, String roleName, String roleLevel, String serverId
-            , String serverName, String action) {
-        ((SdkApi) initProxy(getGameAppImpl())).submitGameInfo(context, roleId, roleName, roleLevel, serverId
-                , serverName, action);
+    public void submitGameInfo(Context context, String serverId, String serverName, String roleId, String roleName
+            , String roleLevel, String roleVipLevel) {
+        ((SdkApi) initProxy(getGameAppImpl())).submitGameInfo(context, serverId, serverName, roleId, roleName
+                , roleLevel, roleVipLevel);
     }
 
     @Override
@@ -179,39 +179,39 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void registerPush(Context context, String domain, String token, IEASdkAPICallback.ValueCallback<Boolean> callback) {
-        ((SdkApi) initProxy(getGameAppImpl())).registerPush(context, domain, token, callback);
+    public void registerPush(Context context, String roleId, String serverId, IEASdkAPICallback.ValueCallback<Boolean> callback) {
+        ((SdkApi) initProxy(getGameAppImpl())).registerPush(context, roleId, serverId, callback);
     }
 
     @Override
-    public void trackEventRoleLogin(Context context, String roleId, String roleName, String roleLevel, String roleVipLevel, String loginTime, String serverId, String serverName) {
-        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLogin(context, roleId, roleName, roleLevel, roleVipLevel, loginTime, serverId, serverName);
-
-    }
-
-    @Override
-    public void trackEventRoleCreate(Context context, String roleId, String roleName, String serverId, String serverName, String createTime, String role_vip_level, String createLevel) {
-        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleCreate(context, roleId, roleName, serverId, serverName, createTime, role_vip_level, createLevel);
+    public void trackEventRoleLogin(Context context, String accountId, String roleId, String serverId, String vip, String level, String ip, String port) {
+        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLogin(context, accountId, roleId, serverId, vip, level, ip, port);
 
     }
 
     @Override
-    public void trackEventRoleLogout(Context context, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLogout(context, roleId, roleName, roleLevel, serverId, serverName);
+    public void trackEventRoleCreate(Context context, String accountId, String roleId, String serverId, String vip, String level, String ip, String port) {
+        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleCreate(context, accountId, roleId, serverId, vip, level, ip, port);
 
     }
 
     @Override
-    public void trackEventRoleUpdate(Context context, String roleId, String roleName, String roleLevel, String serverId, String serverName) {
-        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleUpdate(context, roleId, roleName, roleLevel, serverId, serverName);
+    public void trackEventRoleLogout(Context context, String accountId, String roleId, String serverId, String vip, String level) {
+        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLogout(context, accountId, roleId, serverId, vip, level);
 
     }
 
     @Override
-    public void trackEventRoleLoginError(Context context, String roleId, String serverId, String errorCode, String
-            errorMsg, String loginWay, String serverName, String roleName, String
-                                                 roleLevel, String roleVipLevel) {
-        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLoginError(context, roleId, serverId, errorCode, errorMsg, loginWay, serverName, roleName, roleLevel, roleVipLevel);
+    public void trackEventRoleUpdate(Context context, String accountId, String roleId, String serverId, String vip, String level) {
+        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleUpdate(context, accountId, roleId, serverId, vip, level);
+
+    }
+
+    @Override
+    public void trackEventRoleLoginError(Context context, String accountId, String roleId, String serverId, String
+            vip, String level, String ip, String port, String
+                                                 errorCode, String errorMsg) {
+        ((SdkApi) initProxy(getGameAppImpl())).trackEventRoleLoginError(context, accountId, roleId, serverId, vip, level, ip, port, errorCode, errorMsg);
 
     }
 
@@ -274,8 +274,8 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void uploadFile(Context context, File uploadFile, String fileName, String fileType, String uploadUrl, String secretCode, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
-        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, fileType, uploadUrl, secretCode, valueCallback);
+    public void uploadFile(Context context, File uploadFile, String fileName, String fileType, String uploadUrl, String mediaType, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
+        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, fileType, uploadUrl, mediaType, valueCallback);
     }
 
     @Override
@@ -339,23 +339,23 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void tortatixGameGetServerListEvent(Context context, String roleId, String userId, String zoneId, String serverName){
-        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameGetServerListEvent(context, roleId, userId, zoneId, serverName);
+    public void tortatixGameGetServerListEvent(Context context, String state, String url, String errorCode, String errorMsg){
+        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameGetServerListEvent(context, state, url, errorCode, errorMsg);
     }
 
     @Override
-    public void tortatixGameResReqEvent(Context context, String roleId, String userId, String zoneId, String resReqName){
-        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameResReqEvent(context, roleId, userId, zoneId, resReqName);
+    public void tortatixGameResReqEvent(Context context, String state, String url, String errorCode, String errorMsg){
+        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameResReqEvent(context, state, url, errorCode, errorMsg);
     }
 
     @Override
-    public void tortatixGameResDecEvent(Context context, String resDecName){
-        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameResDecEvent(context, resDecName);
+    public void tortatixGameResDecEvent(Context context, String state){
+        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameResDecEvent(context, state);
     }
 
     @Override
-    public void tortatixGameUpdateAssetEvent(Context context, String roleId, String userId, String zoneId, String assetVersionName){
-        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameUpdateAssetEvent(context, roleId, userId, zoneId, assetVersionName);
+    public void tortatixGameUpdateAssetEvent(Context context, String state, String url, String errorCode, String errorMsg){
+        ((SdkApi) initProxy(getGameAppImpl())).tortatixGameUpdateAssetEvent(context, state, url, errorCode, errorMsg);
     }
     @Override
     public void shareFbLink(Context context, String linkUrl, IEASdkAPICallback.ISdkFbShareCallback isdkFbShareCallback){

@@ -12,12 +12,12 @@ public class LoginChannelUtil {
      */
     public static int getChannelType(final Context context) {
         // The default 2 covers every non-Google build.
-        int ad = 2;
+        int channelType = 2;
         if (XmlConfig.isGoogle(context)) {
-            ad = 4;
+            channelType = 4;
         }
 
-        return ad;
+        return channelType;
     }
 
     /**

@@ -274,21 +274,21 @@ public final class ApiRequests {
     private static String signParams(Context context, Map<String, String> params) {
         // Copies the entries so they can be sorted; HashMap iteration order is not stable, and the
         // server must rebuild the same string from the same order.
-        List<Map.Entry<String, String>> infoIds = new ArrayList<>(params.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<>(params.entrySet());
         // Sorted by plain String.compareTo, which compares UTF-16 code units: uppercase sorts
         // before lowercase, so "appId" < "playerId" < "t" < "type". Any key rename moves its value
         // in the signed string.
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 // Keys are never null here because every put in this class uses a literal key, so
                 // this compare does not throw.
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
 
         StringBuilder signData = new StringBuilder();
-        for (Map.Entry<String, String> info : infoIds) {
+        for (Map.Entry<String, String> info : entries) {
             Logger.debug("-ApiServiceManager---- key = " + info.getKey());
             // Only values are joined, with no separator and no keys, e.g. {a:"1", b:"23"} gives
             // "123" plus session key; a null value counts as empty, matching nullToEmpty.
@@ -375,28 +375,28 @@ public final class ApiRequests {
         params.put("t", "" + (System.currentTimeMillis() + AppPreferences.getTimeDValue(context)));
         // Signed over exactly playerId, appId, type and t; the multipart parts below must carry
         // the same values or the server's check will fail.
-        String signParams = signParams(context, params);
+        String signature = signParams(context, params);
 
         // Parts are created with a null media type, so they go as plain form fields without a
         // Content-Type header.
-        RequestBody playerId_ = RequestBody.create(null, nullToEmpty(playerId));
-        RequestBody appId_ = RequestBody.create(null, nullToEmpty(params.get("appId")));
-        RequestBody type_ = RequestBody.create(null, nullToEmpty(params.get("type")));
-        RequestBody time_ = RequestBody.create(null, nullToEmpty(params.get("t")));
-        RequestBody encrypt_ = RequestBody.create(null, nullToEmpty(signParams));
+        RequestBody playerIdPart = RequestBody.create(null, nullToEmpty(playerId));
+        RequestBody appIdPart = RequestBody.create(null, nullToEmpty(params.get("appId")));
+        RequestBody typePart = RequestBody.create(null, nullToEmpty(params.get("type")));
+        RequestBody timePart = RequestBody.create(null, nullToEmpty(params.get("t")));
+        RequestBody encryptPart = RequestBody.create(null, nullToEmpty(signature));
         Map<String, RequestBody> paramsMap = new HashMap<>(5);
 
-        paramsMap.put("playerId", playerId_);
-        paramsMap.put("appId", appId_);
-        paramsMap.put("type", type_);
-        paramsMap.put("t", time_);
-        paramsMap.put("encrypt", encrypt_);
+        paramsMap.put("playerId", playerIdPart);
+        paramsMap.put("appId", appIdPart);
+        paramsMap.put("type", typePart);
+        paramsMap.put("t", timePart);
+        paramsMap.put("encrypt", encryptPart);
         // The file part is named "files" and is not part of the signature; only the form fields
         // above are signed.
-        MultipartBody.Part f = MultipartBody.Part.createFormData("files",
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("files",
                 fileName, RequestBody.create(MediaType.parse(mimeType), file));
 
-        getApiService().uploadFile(ServerUrls.uploadUrl + "/api/upload", paramsMap, f)
+        getApiService().uploadFile(ServerUrls.uploadUrl + "/api/upload", paramsMap, filePart)
                 .compose(ResponseTransformer.<UploadResult>transform(context))
                 .subscribe(callback);
     }

@@ -40,13 +40,13 @@ public class NetworkEventListener extends EventListener {
      * the one UrlInterceptor sends to.
      */
     private void logEvent(String method, Call call) {
-        HttpUrl oriHttpUrl = UrlInterceptor.getTagUrl(call.request());
+        HttpUrl taggedUrl = UrlInterceptor.getTagUrl(call.request());
         HttpUrl httpUrl = call.request().url();
         String requestUrl;
-        if(oriHttpUrl == null) {
+        if(taggedUrl == null) {
             requestUrl = httpUrl.toString();
         } else {
-            requestUrl = httpUrl.newBuilder().scheme(oriHttpUrl.scheme()).host(oriHttpUrl.host()).port(oriHttpUrl.port()).toString();
+            requestUrl = httpUrl.newBuilder().scheme(taggedUrl.scheme()).host(taggedUrl.host()).port(taggedUrl.port()).toString();
         }
         Logger.debug("-NetworkEventListener-" +
                 "\ncallId       = " + callId +

@@ -141,7 +141,7 @@ public class UpdateManager {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     Uri data = null;
-    if (Build.VERSION.SDK_INT >= 24) {//添加这一句表示对目标应用临时授权该Uri所代表的文件
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//添加这一句表示对目标应用临时授权该Uri所代表的文件
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       data = FileProvider.getUriForFile(context, context.getPackageName() + "easdk.fileprovider", apkFile);
     } else {

@@ -17,8 +17,8 @@ public class EastAsiaThirdSDK implements Proguard {
      * AppContext and the logger tag are set first so that later steps can use them. The AppsFlyer
      * dev key is read from the XML config.
      */
-    public static void init(Application isv) {
-        AppContext.init(isv);
+    public static void init(Application application) {
+        AppContext.init(application);
         Logger.setTag("EastAsiaSdk");
         com.tortatix.easdk_base.info.SdkInfo.put("EastAsiaSDK_Version", "6.4.1");
         Log.e("easdk", "EastAsiaThirdSDK start init---");
@@ -45,9 +45,9 @@ public class EastAsiaThirdSDK implements Proguard {
             }
         };
 
-        AppsFlyerLib.getInstance().init(XmlConfig.getAfDevKey(isv), conversionDataListener, isv.getApplicationContext());
+        AppsFlyerLib.getInstance().init(XmlConfig.getAfDevKey(application), conversionDataListener, application.getApplicationContext());
         // Tracking starts right after init, using the same Application.
-        AppsFlyerLib.getInstance().start(isv);
+        AppsFlyerLib.getInstance().start(application);
         Logger.debug("EastAsiaThirdSDK appsfler ad init success");
         Log.e("easdk", "EastAsiaThirdSDK end init---");
     }

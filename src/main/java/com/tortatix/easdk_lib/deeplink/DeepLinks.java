@@ -107,11 +107,11 @@ public final class DeepLinks {
                 for (int i = 0; i < paramArr.length; i++) {
                     // Values are taken raw from the URI string, not decoded, and a pair without
                     // "=" is dropped. For "a=b=c" only "b" is kept as the value of "a".
-                    String[] arr = paramArr[i].split("=");
-                    if (arr.length >= 2) {
+                    String[] keyValue = paramArr[i].split("=");
+                    if (keyValue.length >= 2) {
                         // eventName itself is also copied into the map here, so it is reported as
                         // a parameter too.
-                        paramMap.put(arr[0], arr[1]);
+                        paramMap.put(keyValue[0], keyValue[1]);
                     }
                 }
                 eventCallback.setParams(paramMap);

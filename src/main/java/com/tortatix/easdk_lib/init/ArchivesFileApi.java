@@ -70,20 +70,20 @@ public class ArchivesFileApi implements ArchiveDelegate {
                 handleUploadResult((UploadResult) result);
             }
 
-            protected void handleUploadResult(UploadResult r) {
-                if (r.getUrls() == null || r.getUrls().isEmpty() || r.getUrls().get(archiveKey) == null) {
+            protected void handleUploadResult(UploadResult uploadResult) {
+                if (uploadResult.getUrls() == null || uploadResult.getUrls().isEmpty() || uploadResult.getUrls().get(archiveKey) == null) {
                     notifyFail(back, -1, "fileName not consistent?");
                     return;
                 }
 
-                submitUpload(c, result.getPlayerId(), result.getToken(), archiveKey, r.getUrls().get(archiveKey), archiveTag, archiveParam, back);
+                submitUpload(c, result.getPlayerId(), result.getToken(), archiveKey, uploadResult.getUrls().get(archiveKey), archiveTag, archiveParam, back);
             }
         });
     }
 
-    private void submitUpload(Context c, String userId, String token, String fileName, String filePath,
-    						  String cloudName, String cloudType, final IEASdkAPICallback.ValueCallback<Object> back) {
-        ApiRequests.saveArchive(c, userId, token, fileName, filePath, cloudName, cloudType, new UiObserver<Object>(c) {
+    private void submitUpload(Context c, String playerId, String token, String fileName, String url,
+    						  String md5, String crc, final IEASdkAPICallback.ValueCallback<Object> back) {
+        ApiRequests.saveArchive(c, playerId, token, fileName, url, md5, crc, new UiObserver<Object>(c) {
             @Override
             protected String setTag() {
                 return c.toString();

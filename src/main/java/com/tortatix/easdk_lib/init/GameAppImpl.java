@@ -120,8 +120,7 @@ public class GameAppImpl implements SdkApi {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                String orCreateDeviceId = SdkInitHelper.getOrCreateDeviceId(context);
-                e.onNext(orCreateDeviceId);
+                e.onNext(SdkInitHelper.getOrCreateDeviceId(context));
                 e.onComplete();
             }
         }).timeout(2000, TimeUnit.MILLISECONDS)
@@ -135,8 +134,8 @@ public class GameAppImpl implements SdkApi {
               // The stream emits only one value and then completes, so init2 runs once on success.
               // onComplete and onSubscribe have nothing to do.
               @Override
-              public void onNext(String s) {
-                  onAdIdReceived(s);
+              public void onNext(String adId) {
+                  onAdIdReceived(adId);
               }
 
               private void onAdIdReceived(String adId) {
@@ -353,7 +352,7 @@ public class GameAppImpl implements SdkApi {
     }
 
     @Override
-    public void registerPush(final Context context, final String pushId, final String pushName, final IEASdkAPICallback.ValueCallback<Boolean> resultCallback) {
+    public void registerPush(final Context context, final String roleId, final String serverId, final IEASdkAPICallback.ValueCallback<Boolean> resultCallback) {
         if (!ConfigChecker.checkInitialized(context, "registerPush")) {
             return;
         }
@@ -379,16 +378,16 @@ public class GameAppImpl implements SdkApi {
                     }
                 } else {
                     AppPreferences.setFcmToken(context, task.getResult());
-                    PushHelper.registerPush(context, pushId, pushName, resultCallback);
+                    PushHelper.registerPush(context, roleId, serverId, resultCallback);
                 }                    }
                 });
         } else {
-            PushHelper.registerPush(context, pushId, pushName, resultCallback);
+            PushHelper.registerPush(context, roleId, serverId, resultCallback);
         }
     }
 
     @Override
-    public void sdkPay(Activity context, String ndProductId, String productName, String price, String currency, String cpServerId, String cpOrderId, String param11, IEASdkAPICallback.ISdkPayCallback payCallback) {
+    public void sdkPay(Activity context, String productId, String orderId, String serverId, String roleId, String productName, String amount, String extraInfo, IEASdkAPICallback.ISdkPayCallback payCallback) {
         if (ClickUtils.isFastClick("sdkPay")) {
             return;
         }
@@ -398,13 +397,13 @@ public class GameAppImpl implements SdkApi {
             return;
         }
 
-        if (!ConfigChecker.checkProductId(context, ndProductId)) {
+        if (!ConfigChecker.checkProductId(context, productId)) {
             return;
         }
 
         // Order matters: the fast-click guard, the login check and the product id check all have
         // to pass before the pay flow starts.
-        UserSession.getInstance().startPay(context, ndProductId, productName, price, currency, cpServerId, cpOrderId, param11, payCallback);
+        UserSession.getInstance().startPay(context, productId, orderId, serverId, roleId, productName, amount, extraInfo, payCallback);
     }
 
     @Override
@@ -451,8 +450,7 @@ public class GameAppImpl implements SdkApi {
                 if (task.getResult() != null) {
                     // The result is saved for next time, so later calls take the cached branch
                     // below.
-                    String result = task.getResult();
-                    AppPreferences.setFcmToken(context, result);
+                    AppPreferences.setFcmToken(context, task.getResult());
                     LoginHelper.uploadPlayTime(context, task.getResult(), cpServerId, cpServerName, cpRoleId, cpRoleName, grade, vipName);
                 }
             }
@@ -484,8 +482,8 @@ public class GameAppImpl implements SdkApi {
                 if (activityCallback != null) {
                     activityCallback.onJsAction(action, new IEASdkAPICallback.IResultCallback() {
                         @Override
-                        public void onResult(String s) {
-                            responder.respond(s);
+                        public void onResult(String result) {
+                            responder.respond(result);
                         }
                     });
                 }
@@ -504,18 +502,18 @@ public class GameAppImpl implements SdkApi {
     }
 
     @Override
-    public void shareLineImage(Context context, Bitmap bitmapName) {
-        ShareManager.getInstance().shareImageToLine(context, bitmapName);
+    public void shareLineImage(Context context, Bitmap bitmap) {
+        ShareManager.getInstance().shareImageToLine(context, bitmap);
     }
 
     @Override
-    public void shareInsDynamic(Context context, Bitmap bitmapName) {
-        ShareManager.getInstance().shareImageToInstagram(context, bitmapName);
+    public void shareInsDynamic(Context context, Bitmap bitmap) {
+        ShareManager.getInstance().shareImageToInstagram(context, bitmap);
     }
 
     @Override
-    public void shareInsSnapshot(Context context, Bitmap bitmapName) {
-        ShareManager.getInstance().shareImageToInstagramStory(context, bitmapName);
+    public void shareInsSnapshot(Context context, Bitmap bitmap) {
+        ShareManager.getInstance().shareImageToInstagramStory(context, bitmap);
     }
 
     @Override
@@ -564,9 +562,9 @@ public class GameAppImpl implements SdkApi {
     public void getPurchaseProducts(Context context, String productId, IEASdkAPICallback.ISdkGetPurchaseProductCallback callback) {
         // A single id is wrapped in a one-element list, so both overloads go through the same
         // query.
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(productId);
-        GooglePayManager.getInstance().queryPurchaseProducts(context, arrayList, callback);
+        ArrayList<String> productIdList = new ArrayList<>();
+        productIdList.add(productId);
+        GooglePayManager.getInstance().queryPurchaseProducts(context, productIdList, callback);
     }
 
     @Override
@@ -623,8 +621,8 @@ public class GameAppImpl implements SdkApi {
 
     // The first string argument is not forwarded; the logged-in player's id is used instead.
     @Override
-    public void trackEventRoleCreate(Context context, String cpServerId, String cpServerName, String levelId, String levelName, String roleId,
-                                     String roleName, String reincarnation) {
+    public void trackEventRoleCreate(Context context, String accountId, String roleId, String serverId, String vip, String level,
+                                     String ip, String port) {
         if (!ConfigChecker.checkInitialized(context, "trackEventRoleCreate")) {
             return;
         }
@@ -635,12 +633,12 @@ public class GameAppImpl implements SdkApi {
             Logger.error("-GameAppImpl-must called after sdk login");
             return;
         }
-        // cpServerId is not forwarded. The player id takes that position.
-        GameEventRecorder.recordRoleCreate(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId, roleName, reincarnation);
+        // accountId is not forwarded. The player id takes that position.
+        GameEventRecorder.recordRoleCreate(context, playerLoginResult.getPlayerId(), roleId, serverId, vip, level, ip, port);
     }
 
     @Override
-    public void trackEventRoleUpdate(Context context, String cpServerId, String cpServerName, String levelId, String levelName, String roleId) {
+    public void trackEventRoleUpdate(Context context, String accountId, String roleId, String serverId, String vip, String level) {
         if (!ConfigChecker.checkInitialized(context, "trackEventRoleUpdate")) {
             return;
         }
@@ -649,13 +647,13 @@ public class GameAppImpl implements SdkApi {
             Logger.error("-GameAppImpl-must called after sdk login");
             return;
         }
-        // As with role create, the player id is passed instead of cpServerId.
-        GameEventRecorder.recordRoleLevel(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId);
+        // As with role create, the player id is passed instead of accountId.
+        GameEventRecorder.recordRoleLevel(context, playerLoginResult.getPlayerId(), roleId, serverId, vip, level);
 
     }
 
     @Override
-    public void trackEventRoleLogin(Context context, String cpServerId, String cpServerName, String levelId, String levelName, String roleId, String roleName, String reincarnation) {
+    public void trackEventRoleLogin(Context context, String accountId, String roleId, String serverId, String vip, String level, String ip, String port) {
         if (!ConfigChecker.checkInitialized(context, "trackEventRoleLogin")) {
             return;
         }
@@ -664,12 +662,12 @@ public class GameAppImpl implements SdkApi {
             Logger.error("-GameAppImpl-must called after sdk login");
             return;
         }
-        // As above, the player id is passed instead of cpServerId.
-        GameEventRecorder.recordRoleLogin(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId, roleName, reincarnation);
+        // As above, the player id is passed instead of accountId.
+        GameEventRecorder.recordRoleLogin(context, playerLoginResult.getPlayerId(), roleId, serverId, vip, level, ip, port);
     }
 
     @Override
-    public void trackEventRoleLoginError(Context context, String cpServerId, String cpServerName, String levelId, String levelName, String roleId, String roleName, String reincarnation, String errorCode, String errorMsg) {
+    public void trackEventRoleLoginError(Context context, String accountId, String roleId, String serverId, String vip, String level, String ip, String port, String errorCode, String errorMsg) {
         if (!ConfigChecker.checkInitialized(context, "trackEventRoleLoginError")) {
             return;
         }
@@ -678,12 +676,12 @@ public class GameAppImpl implements SdkApi {
             Logger.error("-GameAppImpl-must called after sdk login");
             return;
         }
-        // As above, the player id is passed instead of cpServerId.
-        GameEventRecorder.recordRoleLoginError(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId, roleName, reincarnation, errorCode, errorMsg);
+        // As above, the player id is passed instead of accountId.
+        GameEventRecorder.recordRoleLoginError(context, playerLoginResult.getPlayerId(), roleId, serverId, vip, level, ip, port, errorCode, errorMsg);
     }
 
     @Override
-    public void trackEventRoleLogout(Context context, String cpServerId, String cpServerName, String levelId, String levelName, String roleId) {
+    public void trackEventRoleLogout(Context context, String accountId, String roleId, String serverId, String vip, String level) {
         if (!ConfigChecker.checkInitialized(context, "trackEventRoleLogout")) {
             return;
         }
@@ -692,50 +690,50 @@ public class GameAppImpl implements SdkApi {
             Logger.error("-GameAppImpl-must called after sdk login");
             return;
         }
-        // As above, the player id is passed instead of cpServerId.
-        GameEventRecorder.recordRoleLogout(context, playerLoginResult.getPlayerId(), cpServerName, levelId, levelName, roleId);
+        // As above, the player id is passed instead of accountId.
+        GameEventRecorder.recordRoleLogout(context, playerLoginResult.getPlayerId(), roleId, serverId, vip, level);
     }
 
     @Override
-    public void tortatixGameGetServerListEvent(Context context, String cpServerId, String cpServerName, String operateName, String cpRoleId) {
+    public void tortatixGameGetServerListEvent(Context context, String state, String url, String errorCode, String errorMsg) {
         if (!ConfigChecker.checkInitialized(context, "tortatixGameGetServerListEvent")) {
             return;
         }
-        GameEventRecorder.recordGameGetServerList(context, cpServerId, cpServerName, operateName, cpRoleId);
+        GameEventRecorder.recordGameGetServerList(context, state, url, errorCode, errorMsg);
     }
 
     @Override
-    public void tortatixGameUpdateAssetEvent(Context context, String currencyType, String cpServerId, String cpServerName, String cpRoleId) {
+    public void tortatixGameUpdateAssetEvent(Context context, String state, String url, String errorCode, String errorMsg) {
         if (!ConfigChecker.checkInitialized(context, "tortatixGameUpdateAssetEvent")) {
             return;
         }
-        GameEventRecorder.recordGameUpdateAsset(context, currencyType, cpServerId, cpServerName, cpRoleId);
+        GameEventRecorder.recordGameUpdateAsset(context, state, url, errorCode, errorMsg);
     }
 
     @Override
-    public void tortatixGameResDecEvent(Context context, String resourceId) {
+    public void tortatixGameResDecEvent(Context context, String state) {
         if (!ConfigChecker.checkInitialized(context, "tortatixGameResDecEvent")) {
             return;
         }
-        GameEventRecorder.recordGameResDec(context, resourceId);
+        GameEventRecorder.recordGameResDec(context, state);
     }
 
     @Override
-    public void tortatixGameResReqEvent(Context context, String resourceId, String resName, String actionId, String actionName) {
+    public void tortatixGameResReqEvent(Context context, String state, String url, String errorCode, String errorMsg) {
         if (!ConfigChecker.checkInitialized(context, "tortatixGameResReqEvent")) {
             return;
         }
-        GameEventRecorder.recordGameResReq(context, resourceId, resName, actionId, actionName);
+        GameEventRecorder.recordGameResReq(context, state, url, errorCode, errorMsg);
     }
 
     @Override
-    public void setFullScreenMode(boolean voidHide) {
-        SystemBarUtil.setCutoutEnabled(voidHide);
+    public void setFullScreenMode(boolean fullScreenMode) {
+        SystemBarUtil.setCutoutEnabled(fullScreenMode);
     }
 
     @Override
-    public void setNavigationBarVisibility(boolean voidHideNavi) {
-        SystemBarUtil.setHideSystemBarDisabled(voidHideNavi);
+    public void setNavigationBarVisibility(boolean visible) {
+        SystemBarUtil.setHideSystemBarDisabled(visible);
     }
 
     @Override
@@ -769,7 +767,7 @@ public class GameAppImpl implements SdkApi {
     }
 
     @Override
-    public void uploadFile(Context context, File file, String fileKey, String fileName, String originTime, String cloudPath, IEASdkAPICallback.ValueCallback<Object> callback) {
+    public void uploadFile(Context context, File file, String fileKey, String fileName, String originTime, String mediaType, IEASdkAPICallback.ValueCallback<Object> callback) {
         // The name passed to the check differs from the method name, so log messages can tell this
         // overload apart.
         if (!ConfigChecker.checkInitialized(context, "uploadFileOverride")) {
@@ -781,7 +779,7 @@ public class GameAppImpl implements SdkApi {
             return;
         }
 
-        getDelegate().uploadFile(context, file, fileKey, fileName, originTime, cloudPath, callback);
+        getDelegate().uploadFile(context, file, fileKey, fileName, originTime, mediaType, callback);
     }
 
     @Override
@@ -840,9 +838,9 @@ public class GameAppImpl implements SdkApi {
         if (intent != null && intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
             if (extras.containsKey("google.message_id")) {
-                String push_id = extras.getString("push_id");
-                if (!TextUtils.isEmpty(push_id)) {
-                    PushHelper.pushClickEvent(context, push_id);
+                String pushId = extras.getString("push_id");
+                if (!TextUtils.isEmpty(pushId)) {
+                    PushHelper.pushClickEvent(context, pushId);
                 }
 
             }

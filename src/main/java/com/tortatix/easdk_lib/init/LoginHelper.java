@@ -116,23 +116,23 @@ public final class LoginHelper {
     /**
      * 上报玩家在线时长
      * @param context context
+     * @param pushToken 推送token
      * @param serverId 区服别名/ID
+     * @param serverName 服务器名称
      * @param roleId  玩家ID
      * @param roleName 玩家昵称
-     * @param roleLevel 上报玩家等级
-     * @param chapter 玩家当前副本、章节信息
-     * @param param1 上报自定义码
-     * @param param2 上报自定义码
+     * @param level 上报玩家等级
+     * @param vip vip等级
      */
-    public static void uploadPlayTime(Context context, String serverId, String roleId, String roleName,
-                                      String roleLevel, String chapter, String param1, String param2) {
+    public static void uploadPlayTime(Context context, String pushToken, String serverId, String serverName,
+                                      String roleId, String roleName, String level, String vip) {
         // These calls assume a player has already logged in, because the session login bean and
         // player result are read without null checks.
-        String pia = UserSession.getInstance().getLoginBean().getLoginType();
+        String loginType = UserSession.getInstance().getLoginBean().getLoginType();
         String playerId = UserSession.getInstance().getPlayerLoginResult().getPlayerId();
         String playerToken = UserSession.getInstance().getPlayerLoginResult().getToken();
 
-        String userId = DeviceInfo.getDeviceIdentifier(context);
+        String deviceId = DeviceInfo.getDeviceIdentifier(context);
 
         String logoutTime = AppPreferences.getFinishTime(context);
         String loginTime = AppPreferences.getBeginTime(context);
@@ -152,8 +152,8 @@ public final class LoginHelper {
             loginTime = "";
         }
 
-        ApiRequests.reportRoleLog(context, pia, userId, playerId, playerToken, serverId, roleId, roleName,
-                roleLevel, chapter, loginTime, logoutTime, param1, param2
+        ApiRequests.reportRoleLog(context, loginType, deviceId, playerId, playerToken, pushToken, serverId, serverName,
+                roleId, roleName, loginTime, logoutTime, level, vip
                 ).subscribe(new BackgroundObserver(context) {
             @Override
             protected void onSuccess(Object data) {
@@ -401,8 +401,8 @@ public final class LoginHelper {
                         onUserEvents((UserEventGetBean) data);
                     }
 
-                    protected void onUserEvents(UserEventGetBean cacheData) {
-                        mergeUnLoggedEvents(loggedEvents, cacheData);
+                    protected void onUserEvents(UserEventGetBean userEvents) {
+                        mergeUnLoggedEvents(loggedEvents, userEvents);
                     }
 
                     @Override

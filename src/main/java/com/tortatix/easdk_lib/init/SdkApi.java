@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public interface SdkApi extends ArchiveDelegate, GameDelegate, ServiceDelegate, PushDelegate {
     String getSdkVersion();
 
-    void initEASdk(Context context, int rootId, String productCode, IEASdkAPICallback.ISdkInitCallback callback);
+    void initEASdk(Context context, int gameId, String gameCode, IEASdkAPICallback.ISdkInitCallback callback);
 
 
     void startCustomService(Context context);
@@ -42,19 +42,19 @@ public interface SdkApi extends ArchiveDelegate, GameDelegate, ServiceDelegate, 
 
     UserInfoBean getUserInfo();
 
-    void submitGameInfo(Context c, String parmType, String userId, String userName,
-                        String userLevel, String serverId, String serverName);
+    void submitGameInfo(Context c, String serverId, String serverName, String roleId,
+                        String roleName, String roleLevel, String roleVipLevel);
 
     void sdkLogin(Context context, IEASdkAPICallback.ISdkLoginCallback iSdkLoginCallback, IEASdkAPICallback.ISdkLogoutCallback iSdkLogoutCallback);
 
-    void sdkLogout(Context activity);
+    void sdkLogout(Context context);
 
-    void sdkPay(Activity activity, String productCode, String productName, String productDes, String productPrice, String cpOrderId, String extraInfo, String thirdpartProductType, IEASdkAPICallback.ISdkPayCallback iSdkPayCallback);
+    void sdkPay(Activity activity, String productId, String orderId, String serverId, String roleId, String productName, String amount, String extraInfo, IEASdkAPICallback.ISdkPayCallback iSdkPayCallback);
 
     /**
      * 注册push token
      */
-    void registerPush(final Context c, String pushAppId, String pushKey, IEASdkAPICallback.ValueCallback<Boolean> callback);
+    void registerPush(final Context c, String roleId, String serverId, IEASdkAPICallback.ValueCallback<Boolean> callback);
 
     /**
      *

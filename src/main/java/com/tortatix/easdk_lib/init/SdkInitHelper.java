@@ -32,9 +32,9 @@ import com.wellevia.gateway.core.bean.param.InitParam;
 
 public final class SdkInitHelper {
 
-    static void init2(final Context c, final IEASdkAPICallback.ISdkInitCallback callback, String deviceid) {
-        if (!TextUtils.isEmpty(deviceid)) {
-            saveDeviceId(c, deviceid);
+    static void init2(final Context c, final IEASdkAPICallback.ISdkInitCallback callback, String deviceId) {
+        if (!TextUtils.isEmpty(deviceId)) {
+            saveDeviceId(c, deviceId);
         }
 
         runDfgaInit(c, new InitStep() {
@@ -115,20 +115,20 @@ public final class SdkInitHelper {
     }
 
     static String getOrCreateDeviceId(Context c) {
-        String deviceid = AppPreferences.getRealTimeAdvertisingId(c);
+        String deviceId = AppPreferences.getRealTimeAdvertisingId(c);
 
-        if (!TextUtils.isEmpty(deviceid)) {
+        if (!TextUtils.isEmpty(deviceId)) {
             refreshAdvertisingId(c);
 
-            return deviceid;
+            return deviceId;
         }
 
         try {
-            deviceid = fetchAdvertisingId(c);
+            deviceId = fetchAdvertisingId(c);
 
-            saveAdvertisingId(c, deviceid);
+            saveAdvertisingId(c, deviceId);
 
-            return deviceid;
+            return deviceId;
         } catch (Exception e) {
             Logger.warn("-InitHelper-" + e.getMessage());
             return "";
@@ -184,35 +184,35 @@ public final class SdkInitHelper {
         markInitialized(callback);
     }
 
-    private static void saveDeviceId(Context c, String deviceid) {
-        AppPreferences.setAdvertisingId(c, deviceid);
+    private static void saveDeviceId(Context c, String deviceId) {
+        AppPreferences.setAdvertisingId(c, deviceId);
     }
 
-    private static void saveAdvertisingId(Context c, String deviceid) {
-        AppPreferences.setRealTimeAdvertisingId(c, deviceid);
+    private static void saveAdvertisingId(Context c, String deviceId) {
+        AppPreferences.setRealTimeAdvertisingId(c, deviceId);
     }
 
     private static String fetchAdvertisingId(Context c) {
-        String deviceid = "";
+        String deviceId = "";
 
         try {
-            deviceid = AdvertisingIdClient.getAdvertisingIdInfo(c).getId();
+            deviceId = AdvertisingIdClient.getAdvertisingIdInfo(c).getId();
         } catch (Exception e) {
             Logger.warn("-InitHelper-" + e.getMessage());
         }
 
-        return deviceid;
+        return deviceId;
     }
 
     private static void refreshAdvertisingId(final Context c) {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String dr = fetchAdvertisingId(c);
+                String advertisingId = fetchAdvertisingId(c);
 
                 // A failed fetch gives "", which would overwrite the cached id.
-                if (!TextUtils.isEmpty(dr)) {
-                    saveAdvertisingId(c, dr);
+                if (!TextUtils.isEmpty(advertisingId)) {
+                    saveAdvertisingId(c, advertisingId);
                 }
             }
         });
