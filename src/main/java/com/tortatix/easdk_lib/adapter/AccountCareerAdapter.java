@@ -33,7 +33,7 @@ public class AccountCareerAdapter extends RecyclerView.Adapter<AccountCareerAdap
     }
 
     @Override
-    public AccountCareerViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public AccountCareerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceUtils.getLayoutId(context, "item_account_career"), viewGroup, false);
 
         return new AccountCareerViewHolder(view);

@@ -27,7 +27,7 @@ public class PhonePrefixAdapter extends RecyclerView.Adapter<PhonePrefixAdapter.
     }
 
     @Override
-    public PrefixViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public PrefixViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "ea_lib_phone_prefix_item"), viewGroup, false);
         return new PrefixViewHolder(view);
     }

@@ -186,9 +186,9 @@ public class ActivityUserCenterTab extends BaseActivity {
     protected void initViews() {
         // context has to be set before the inflate and report calls that use it.
         context = this;
-        ConstraintLayout contenView = (ConstraintLayout) getLayoutInflater().inflate(ResourceUtils.getLayoutId(context, "ea_activity_function_tab"), null);
-        setContentView(contenView);
-        ViewInjector.inject(this, contenView);
+        ConstraintLayout contentView = (ConstraintLayout) getLayoutInflater().inflate(ResourceUtils.getLayoutId(context, "ea_activity_function_tab"), null);
+        setContentView(contentView);
+        ViewInjector.inject(this, contentView);
         DfgaReporter.reportShowUserCenterView(context);
         setupTabListeners();
     }

@@ -114,16 +114,16 @@ public abstract class BasePhoneFragment extends BaseFragment {
     /**
      * The arrays are sized anew whenever a list of another length arrives.
      */
-    private void cacheLocations(List<LocationBean> bean) {
-        if (locationNames == null || locationNames.length != bean.size()) {
-            locationNames = new String[bean.size()];
+    private void cacheLocations(List<LocationBean> locations) {
+        if (locationNames == null || locationNames.length != locations.size()) {
+            locationNames = new String[locations.size()];
         }
-        if (locationCodes == null || locationCodes.length != bean.size()) {
-            locationCodes = new String[bean.size()];
+        if (locationCodes == null || locationCodes.length != locations.size()) {
+            locationCodes = new String[locations.size()];
         }
-        for (int i = 0; i < bean.size(); i++) {
-            locationNames[i] = bean.get(i).getName();
-            locationCodes[i] = bean.get(i).getNum();
+        for (int i = 0; i < locations.size(); i++) {
+            locationNames[i] = locations.get(i).getName();
+            locationCodes[i] = locations.get(i).getNum();
         }
 
     }

@@ -38,14 +38,14 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
             @Override
             public void onClick(View view) {
                 trackSmsRequest(activity);
-                BasePhoneTempFragment.this.updateCountdownText();
+                BasePhoneTempFragment.this.requestSmsCode();
             }
         });
     }
 
     @Override
     protected void styleTitleView(SdkHeadTitleView titleView) {
-        titleView.setLeftVisibility(0);
+        titleView.setLeftVisibility(View.VISIBLE);
         titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavClose() {
@@ -59,7 +59,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
     }
 
     // Requests an SMS code for the entered phone number.
-    private void updateCountdownText() {
+    private void requestSmsCode() {
         String phoneNumber = this.phoneInput.getText().toString().trim();
         String locale = this.phoneCodeView.getText().toString().trim();
         if (!isValidPhone(phoneNumber)) {
@@ -107,7 +107,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
             @Override
             public void onClick(View view) {
                 trackSubmit(activity);
-                BasePhoneTempFragment.this.resetCountdownButton();
+                BasePhoneTempFragment.this.validateAndSubmit();
             }
         });
     }
@@ -115,7 +115,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
     protected abstract void doSubmit(String locale, String phoneNumber, String password);
 
     // Validates the phone number and password, then submits them.
-    private void resetCountdownButton() {
+    private void validateAndSubmit() {
         String locale = this.phoneCodeView.getText().toString().trim();
         String phoneNumber = this.phoneInput.getText().toString().trim();
         String password = this.passwordInput.getText().toString().trim();

@@ -79,43 +79,44 @@ public class FragmentAccountInfo extends BaseFragment {
             Glide.with(this.activity).load(currentPlayer.getAvatar()).apply(RequestOptions.errorOf(ResourceUtils.getDrawableId(this.activity, "ea_account_career"))).apply(RequestOptions.placeholderOf(ResourceUtils.getDrawableId(this.activity, "ea_account_career"))).apply(RequestOptions.circleCropTransform()).into(this.avatarView);
             this.playerNameView.setText(currentPlayer.getUsername());
             String loginType = commonLoginBean.getLoginType();
-            // c starts at 65535 so an unknown login type matches no branch, and the type icon
-            // stays as in the layout. The hash cases only pre-filter; equals makes the real match.
-            char c = 65535;
+            // typeIndex starts at 65535 so an unknown login type matches no branch, and the type
+            // icon stays as in the layout. The hash cases only pre-filter; equals makes the real
+            // match.
+            char typeIndex = 65535;
             // A null login type would throw here.
             switch (loginType.hashCode()) {
                 case 3124:
                     if (loginType.equals("au")) {
-                        c = 1;
+                        typeIndex = 1;
                         break;
                     }
                     break;
                 case 3260:
                     if (loginType.equals("fb")) {
-                        c = 3;
+                        typeIndex = 3;
                         break;
                     }
                     break;
                 case 3294:
                     if (loginType.equals("ge")) {
-                        c = 0;
+                        typeIndex = 0;
                         break;
                     }
                     break;
                 case -1240244679:
                     if (loginType.equals("google")) {
-                        c = 2;
+                        typeIndex = 2;
                         break;
                     }
                     break;
             }
-            if (c == 0) {
+            if (typeIndex == 0) {
                 this.accountTypeView.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_big_guest"));
-            } else if (c == 1) {
+            } else if (typeIndex == 1) {
                 this.accountTypeView.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_big_phone"));
-            } else if (c == 2) {
+            } else if (typeIndex == 2) {
                 this.accountTypeView.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_big_google"));
-            } else if (c == 3) {
+            } else if (typeIndex == 3) {
                 this.accountTypeView.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_big_fb"));
             }
             // The game ID falls back to the text "ge" when there is no player login result.
@@ -136,15 +137,15 @@ public class FragmentAccountInfo extends BaseFragment {
                     }
                 }
             }
-            // Orientation 0 is horizontal, not reversed.
-            this.careerRecycler.setLayoutManager(new LinearLayoutManager(this.activity, 0, false));
+            // Horizontal, not reversed.
+            this.careerRecycler.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false));
             AccountCareerAdapter careerAdapter = new AccountCareerAdapter(this.activity, commonLoginBean.getPlayerList());
             this.careerRecycler.setAdapter(careerAdapter);
         }
     }
 
     private void initHeader() {
-        this.headerView.setLeftVisibility(0);
+        this.headerView.setLeftVisibility(View.VISIBLE);
         this.headerView.setTitleText(ResourceUtils.getString2(this.activity, "ea_lib_account_info"));
         this.headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override

@@ -64,7 +64,7 @@ public class FragmentChangePassword extends BaseFragment {
     private void initView() {
         DfgaReporter.reportShowChangePasswordView(this.activity);
         this.headerView.setTitleText(ResourceUtils.getString2(this.activity, "ea_lib_set_password_title"));
-        this.headerView.setLeftVisibility(0);
+        this.headerView.setLeftVisibility(View.VISIBLE);
         this.headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {

@@ -63,17 +63,17 @@ public class FragmentCreateGuest extends BaseFragment {
         return layout;
     }
 
-    private void saveGuestAccount(String name) {
-        AdEventReporter.reportNewLogin(activity, name, LoginChannelUtil.toLoginTypeCode("ge"));
-        DfgaReporter.reportNewLogin(activity, name);
+    private void reportNewGuest(String playerId) {
+        AdEventReporter.reportNewLogin(activity, playerId, LoginChannelUtil.toLoginTypeCode("ge"));
+        DfgaReporter.reportNewLogin(activity, playerId);
     }
 
     /**
      * The recover code is stored in preferences and in a file keyed by player ID.
      */
-    private void saveRecoverInfo(String userName, String recoverCode) {
+    private void saveRecoverInfo(String playerId, String recoverCode) {
         AppPreferences.setRecoverCode(activity, recoverCode);
-        FileSaver.save(activity, userName, recoverCode);
+        FileSaver.save(activity, playerId, recoverCode);
         ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_create_guest_recover_text"));
     }
 
@@ -145,7 +145,7 @@ public class FragmentCreateGuest extends BaseFragment {
                 // Assumes playerList is non-empty; an empty list throws here. The first player is
                 // used for both storage and reporting.
                 saveRecoverInfo(commonLoginBean.getPlayerList().get(0).getPlayerId(), commonLoginBean.getPlayerList().get(0).getRecoverCode());
-                saveGuestAccount(commonLoginBean.getPlayerList().get(0).getPlayerId());
+                reportNewGuest(commonLoginBean.getPlayerList().get(0).getPlayerId());
                 // The cache is updated and the recover code saved before logout, then result 10016
                 // is set and the page finishes.
                 LoginHelper.logout();

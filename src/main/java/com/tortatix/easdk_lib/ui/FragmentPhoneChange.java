@@ -297,7 +297,7 @@ public class FragmentPhoneChange extends BaseFragment {
                 ResourceUtils.getLayoutId(activity, "ea_lib_phone_prefix_list_view"), null);
         prefixPopup = new PopupWindow(prefixPopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        prefixRecycler = (RecyclerView) prefixPopupView.findViewById(ResourceUtils.getId(activity, "ea_phone_prefix_recycler"));
+        prefixRecycler = prefixPopupView.findViewById(ResourceUtils.getId(activity, "ea_phone_prefix_recycler"));
         prefixRecycler.setLayoutManager(new LinearLayoutManager(activity));
     }
 

@@ -56,34 +56,34 @@ import java.util.List;
 public class FragmentStartLogin extends BaseFragment {
 
     @ViewMapping(type = "id", str_ID = "ea_login_view_avatar")
-    private ImageView id_header_text;
+    private ImageView avatarView;
 
     @ViewMapping(type = "id", str_ID = "ea_user_name")
-    private TextView id_login_type_text;
+    private TextView userNameView;
 
     @ViewMapping(type = "id", str_ID = "ea_user_type")
-    private ImageView id_login_icon;
+    private ImageView loginTypeIcon;
 
     @ViewMapping(type = "id", str_ID = "ea_login_text")
-    private TextView id_quick_login_text;
+    private TextView loginTextView;
 
     @ViewMapping(type = "id", str_ID = "ea_user_login_phone")
-    private ConstraintLayout id_phone_login;
+    private ConstraintLayout phoneLoginButton;
 
     @ViewMapping(type = "id", str_ID = "ea_user_login_google")
-    private ConstraintLayout id_google_login;
+    private ConstraintLayout googleLoginButton;
 
     @ViewMapping(type = "id", str_ID = "ea_user_login_facebook")
-    private ConstraintLayout id_fb_login;
+    private ConstraintLayout fbLoginButton;
 
     @ViewMapping(type = "id", str_ID = "ea_find_guest")
-    private TextView id_find_guest;
+    private TextView findGuestButton;
 
     @ViewMapping(type = "id", str_ID = "ea_guest_login")
-    private TextView id_login;
+    private TextView guestLoginButton;
 
     @ViewMapping(type = "id", str_ID = "ea_login_copy_ndid")
-    private View id_copy_ndid;
+    private View copyNdidView;
 
     private CommonLoginBean loginBean;
 
@@ -189,7 +189,7 @@ public class FragmentStartLogin extends BaseFragment {
                 // Every callback path turns the avatar back on, since the Facebook button turns it
                 // off before starting. This stops a quick login from running while a third-party
                 // flow is still open.
-                id_header_text.setClickable(true);
+                avatarView.setClickable(true);
                 ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
                         ConvertUtil.getCancelTipKey(loginType)));
                 DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), "login canceled");
@@ -197,7 +197,7 @@ public class FragmentStartLogin extends BaseFragment {
 
             @Override
             public void onSuccess(ThirdPartyLoginResult loginResult) {
-                id_header_text.setClickable(true);
+                avatarView.setClickable(true);
                 // isBinding is set by the bind dialog just before startThirdPartyLogin is called.
                 // Direct button presses never reset it, so a cancelled bind leaves it true for the
                 // next third-party success.
@@ -217,7 +217,7 @@ public class FragmentStartLogin extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                id_header_text.setClickable(true);
+                avatarView.setClickable(true);
                 ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
                         ConvertUtil.getErrorTipKey(loginType)));
                 DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), throwable.getMessage());
@@ -324,11 +324,11 @@ public class FragmentStartLogin extends BaseFragment {
                 });
     }
 
-    private void bindThirdParty(String recoveryKey, String recoveryToken, final String channel,
+    private void bindThirdParty(String guestPlayerId, String guestToken, final String channel,
                                 final ThirdPartyLoginResult loginResult) {
         // The guest account, identified by the player id and the session token, is merged into the
         // third-party account. "ge" is the guest login type used across this class.
-        ApiRequests.mergeAccounts(activity, recoveryKey, "ge", recoveryToken,
+        ApiRequests.mergeAccounts(activity, guestPlayerId, "ge", guestToken,
                 loginResult.getUserId(), channel, loginResult.getToken(),
                 loginResult.getUserName(), loginResult.getEmail(), "", loginResult.getAvatar())
                 .subscribe(new UiObserver<CommonLoginBean>(activity) {
@@ -416,7 +416,7 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void bindClickListeners() {
         // 复制 NDID 按钮：短时间内连续点击后触发
-        id_copy_ndid.setOnClickListener(new View.OnClickListener() {
+        copyNdidView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The NDID copy only fires on a run of rapid taps on this view, going by the
@@ -428,7 +428,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // Google 登录按钮
-        id_google_login.setOnClickListener(new View.OnClickListener() {
+        googleLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DfgaReporter.reportClickGoogleLoginButton(activity);
@@ -445,7 +445,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // Facebook 登录按钮
-        id_fb_login.setOnClickListener(new View.OnClickListener() {
+        fbLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DfgaReporter.reportClickFbLoginButton(activity);
@@ -454,7 +454,7 @@ public class FragmentStartLogin extends BaseFragment {
                     showBindDialog("fb");
                 } else {
                     // 启动 Facebook 登录流程
-                    id_header_text.setClickable(false);
+                    avatarView.setClickable(false);
                     // Only the Facebook path turns off the avatar here. The Google path leaves it
                     // clickable while its flow is open.
                     startThirdPartyLogin(LoginType.FB);
@@ -463,7 +463,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // 点击头像触发登录操作
-        id_header_text.setOnClickListener(new View.OnClickListener() {
+        avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 上报快速登录按钮点击
@@ -473,7 +473,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // 手机登录按钮
-        id_phone_login.setOnClickListener(new View.OnClickListener() {
+        phoneLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 上报电话登录按钮点击事件
@@ -489,7 +489,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // 查找游客按钮
-        id_find_guest.setOnClickListener(new View.OnClickListener() {
+        findGuestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFindGuestClick();
@@ -497,7 +497,7 @@ public class FragmentStartLogin extends BaseFragment {
         });
 
         // 游客登录按钮
-        id_login.setOnClickListener(new View.OnClickListener() {
+        guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 上报游客登录按钮点击事件
@@ -762,9 +762,9 @@ public class FragmentStartLogin extends BaseFragment {
         // 检查当前渠道是否为 Google 渠道
         if (!XmlConfig.isGoogle(activity)) {
             // 如果不是 Google 渠道，则隐藏游客按钮
-            id_find_guest.setVisibility(View.INVISIBLE);
+            findGuestButton.setVisibility(View.INVISIBLE);
             // INVISIBLE rather than GONE keeps the layout spacing the same on non-Google channels.
-            id_login.setVisibility(View.INVISIBLE);
+            guestLoginButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -773,17 +773,17 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void showLoggedOutState() {
         // 更改登录信息显示
-        id_login_icon.setVisibility(View.INVISIBLE);
-        id_login_type_text.setVisibility(View.INVISIBLE);
+        loginTypeIcon.setVisibility(View.INVISIBLE);
+        userNameView.setVisibility(View.INVISIBLE);
         // On non-Google channels, the logged-out avatar tap leads to the state-error dialog, so
         // the prompt text is hidden.
         if (XmlConfig.isGoogle(activity)) {
             // 如果是 Google 渠道，设置"登录游客"文本
-            id_quick_login_text.setText(
+            loginTextView.setText(
                     ResourceUtils.getString2(activity, "ea_lib_login_guest_login_text"));
         } else {
             // 如果不是 Google 渠道，隐藏快速登录文本
-            id_quick_login_text.setVisibility(View.INVISIBLE);
+            loginTextView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -802,8 +802,8 @@ public class FragmentStartLogin extends BaseFragment {
         String loginType = loginBean.getLoginType();
         String quickLoginText = ResourceUtils.getString2(activity, "ea_lib_quick_login_text");
         // 显示用户类型图标和名称
-        id_login_icon.setVisibility(View.VISIBLE);
-        id_login_type_text.setVisibility(View.VISIBLE);
+        loginTypeIcon.setVisibility(View.VISIBLE);
+        userNameView.setVisibility(View.VISIBLE);
 
         // 根据不同的登录类型，获取相应的资源 ID
         int resId = -1;
@@ -824,11 +824,11 @@ public class FragmentStartLogin extends BaseFragment {
 
         // 如果成功获取了资源 ID，更新登录类型图标
         if (resId != -1) {
-            id_login_icon.setImageResource(resId);
+            loginTypeIcon.setImageResource(resId);
         }
 
         // 更新快速登录文本
-        id_quick_login_text.setText(quickLoginText);
+        loginTextView.setText(quickLoginText);
 
         // 根据用户的 playerId，获取游戏角色信息
         PlayerBean player = loginBean.getPlayerById(loginBean.getLastLoginPlayerId());
@@ -837,7 +837,7 @@ public class FragmentStartLogin extends BaseFragment {
         if (player != null) {
             // 设置游戏角色姓名
             if (!TextUtils.isEmpty(player.getUsername())) {
-                id_login_type_text.setText(player.getUsername());
+                userNameView.setText(player.getUsername());
             }
             // 设置圆形角色头像
             Glide.with(activity)
@@ -847,7 +847,7 @@ public class FragmentStartLogin extends BaseFragment {
                     .apply(RequestOptions.placeholderOf(ResourceUtils
                             .getDrawableId(activity, "ea_account_career_login")))
                     .apply(RequestOptions.circleCropTransform())
-                    .into(id_header_text);
+                    .into(avatarView);
         }
     }
 
@@ -855,9 +855,9 @@ public class FragmentStartLogin extends BaseFragment {
      * 隐藏登录信息
      */
     private void hideLoginInfo(){
-        id_login_icon.setVisibility(View.INVISIBLE);
-        id_login_type_text.setVisibility(View.INVISIBLE);
-        id_quick_login_text.setVisibility(View.INVISIBLE);
+        loginTypeIcon.setVisibility(View.INVISIBLE);
+        userNameView.setVisibility(View.INVISIBLE);
+        loginTextView.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -52,9 +52,9 @@ public class LoginCareerView extends LinearLayout {
         this.position = position;
         nameView.setText(player.getUsername());
         playerIdView.setText(player.getPlayerId());
-        int career = ResourceUtils.getDrawableId(getContext(), "ea_account_career");
+        int defaultAvatarId = ResourceUtils.getDrawableId(getContext(), "ea_account_career");
         Glide.with(getContext()).load(player.getAvatar())
-                .apply(RequestOptions.errorOf(career).placeholder(career).circleCrop())
+                .apply(RequestOptions.errorOf(defaultAvatarId).placeholder(defaultAvatarId).circleCrop())
                 .into(avatarView);
     }
 }
