@@ -93,7 +93,7 @@ public class Header {
         head.setDevicesys("Android" + AppInfoUtil.getSystemVersion());
         // This yields the whole-hour offset from UTC with a sign, such as "+8" or "-5".
         head.setDeviceTimeZone(getTimeZoneShort());
-        head.setAnid(AppInfoUtil.getAndroidId(context));;
+        head.setAnid(AppInfoUtil.getAndroidId(context));
         long mediaId = XmlConfig.getMediaId(context);
         head.setMediaId(mediaId);
         // channelId and mediaId both carry the same configured media id.

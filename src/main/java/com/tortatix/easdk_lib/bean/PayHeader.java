@@ -46,7 +46,7 @@ public class PayHeader extends Header{
         head.setDevice_type(AppInfoUtil.getDeviceType());
         head.setDevicesys("Android" + AppInfoUtil.getSystemVersion());
         head.setDeviceTimeZone(getTimeZoneShort());
-        head.setAnid(AppInfoUtil.getAndroidId(context));;
+        head.setAnid(AppInfoUtil.getAndroidId(context));
         long mediaId = XmlConfig.getMediaId(context);
         head.setMediaId(mediaId);
         head.setChannelId(mediaId);

@@ -26,10 +26,10 @@ public class ObbFileManager {
         client.getObbFileInfo(activity, tag, DeviceInfo.getUuid(activity), new IDownLoadListener() {
 
             @Override
-            public void failed(int i) {
+            public void failed(int errorCode) {
                 // 发送OBB文件匹配数据分析
-                DfgaReporter.reportObbUnmatch(activity, "failed: "+i);
-                callback.onFailed(i);
+                DfgaReporter.reportObbUnmatch(activity, "failed: "+errorCode);
+                callback.onFailed(errorCode);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class PlayerInfoObserver extends UiObserver<Object> {
     }
 
     @Override
-    protected void onSuccess(Object o) {
+    protected void onSuccess(Object result) {
     }
 
     @Override

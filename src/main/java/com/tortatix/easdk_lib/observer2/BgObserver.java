@@ -18,11 +18,11 @@ public abstract class BgObserver<T> extends BaseObserver<T> {
     }
 
     @Override
-    public void onNext(BaseResponse<T> stringBaseResponse) {
+    public void onNext(BaseResponse<T> response) {
         // Code -1 is a network failure, 0 is success and any other value is a server error that
         // passes through unchanged. A null result with code 0 is reported as -1 unless nullable()
         // returns true.
-        int code = stringBaseResponse.getCode();
+        int code = response.getCode();
 
         String message;
         if (code == -1) { // network error
@@ -30,14 +30,14 @@ public abstract class BgObserver<T> extends BaseObserver<T> {
             Logger.error(TAG + " " + message);
         } else if (code != 0) { // server error code !=0
             Logger.error(TAG + " error, server code != 0");
-            onError(stringBaseResponse.getCode(), stringBaseResponse.getMessage());
+            onError(response.getCode(), response.getMessage());
 
             return;
-        } else if(!nullable() && stringBaseResponse.getResult() == null) { // server return data = null
+        } else if(!nullable() && response.getResult() == null) { // server return data = null
             message = "data.getResult return null";
             Logger.error(TAG + " " + message);
         } else { // server code == 0
-            onSuccess(stringBaseResponse.getResult());
+            onSuccess(response.getResult());
             return;
         }
         onError(-1, message);

@@ -77,14 +77,14 @@ public abstract class UiObserver<T> extends BaseObserver<T> {
      * The dialog cannot be cancelled, so the OK button is the only path to onError. The context
      * must be able to host a dialog.
      */
-    private void showAlertDialog(BaseResponse<T> stringBaseResponse) {
+    private void showAlertDialog(BaseResponse<T> response) {
         new AlertDialog.Builder(context)
-                .setMessage(stringBaseResponse.getMessage())
+                .setMessage(response.getMessage())
                 .setCancelable(false)
                 .setPositiveButton(ResourceUtils.getString2(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onError(stringBaseResponse.getCode(), stringBaseResponse.getMessage());
+                        onError(response.getCode(), response.getMessage());
                     }
                 })
                 .show();

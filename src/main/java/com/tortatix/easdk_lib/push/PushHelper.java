@@ -39,7 +39,7 @@ public final class PushHelper {
         String fcmToken = AppPreferences.getFcmToken(context);
         ApiRequests.registerPush(context, playerLoginResultBean.getToken(), playerLoginResultBean.getPlayerId(), appId, appKey, fcmToken, new BgObserver<Object>() {
             @Override
-            protected void onSuccess(Object o) {
+            protected void onSuccess(Object result) {
                 if (callback != null)
                     callback.onSuccess(true);
             }

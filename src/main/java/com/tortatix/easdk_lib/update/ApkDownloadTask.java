@@ -51,7 +51,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
      * 字节到MB
      */
     private float toMegabytes(long bytes) {
-        return (float) (Math.round(bytes * 1.0f / 1024 / 1024 * 100) / 100f);
+        return Math.round(bytes * 1.0f / 1024 / 1024 * 100) / 100f;
     }
 
     // 已下载的文件大小
@@ -202,11 +202,11 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
         Logger.debug("UpdateAsyncTask---onPostExecute: ");
         //下载完毕后安装APK
-        if (obj == null) {
+        if (result == null) {
             progressDialog.dismiss();
             UpdateManager.installApk(contextRef.get(), apkFile);
         } else { // 下载失败

@@ -38,7 +38,6 @@ public class HeaderInterceptor implements Interceptor {
                 .addHeader("headerdata", URLEncoder.encode(Header.getHeaderJson(context), "UTF-8"))
                 .url(httpUrl);
 
-        Request request = builderRequest.build();
-        return chain.proceed(request);
+        return chain.proceed(builderRequest.build());
     }
 }

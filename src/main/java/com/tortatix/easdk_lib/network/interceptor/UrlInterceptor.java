@@ -26,15 +26,15 @@ public class UrlInterceptor implements Interceptor {
      * header is missing, empty or any other value, or when the configured URL fails to parse.
      */
     public static HttpUrl getTagUrl(Request request){
-        String tagRequest = request.header("tag_group");
+        String tagGroup = request.header("tag_group");
         HttpUrl httpUrl = null;
-        if (TextUtils.isEmpty(tagRequest)) return null;
+        if (TextUtils.isEmpty(tagGroup)) return null;
 
-        if (tagRequest.equalsIgnoreCase("node")) {
+        if (tagGroup.equalsIgnoreCase("node")) {
             httpUrl = HttpUrl.parse(ServerUrls.apiUrl);
         }
 
-        if (tagRequest.equalsIgnoreCase("java")) {
+        if (tagGroup.equalsIgnoreCase("java")) {
             httpUrl = HttpUrl.parse(ServerUrls.mapiUrl);
         }
         return httpUrl;

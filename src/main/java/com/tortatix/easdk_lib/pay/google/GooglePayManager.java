@@ -76,10 +76,10 @@ public class GooglePayManager {
         productIds.add(productId);
         GWSdkPlatform.getInstance().consumeBeforePay(activity, productId, roleId, new IGWSdkAPICallback.ISdkConsumeCallback() {
             @Override
-            public void onConsumeFinish(int i) {
+            public void onConsumeFinish(int resultCode) {
                 // -1 and 1 both mean the earlier purchase could not be cleared, so the user is
                 // told to buy again. Any other code falls through with no callback at all.
-                switch (i) {
+                switch (resultCode) {
                     case -1:
                     case 1:
                         ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_bug_again"));
@@ -143,8 +143,8 @@ public class GooglePayManager {
             }
 
             @Override
-            protected void onSuccess(Object arg0) {
-                handleResult((CreateOrderBean) arg0);
+            protected void onSuccess(Object result) {
+                handleResult((CreateOrderBean) result);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class GooglePayManager {
     public void queryPurchaseProducts(Context context, ArrayList<String> cosIds, final IEASdkAPICallback.ISdkGetPurchaseProductCallback callback) {
         GWSdkPlatform.getInstance().getPurchaseProducts(context, cosIds, true, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
             @Override
-            public void onQueryFailure(int i) {
+            public void onQueryFailure(int code) {
                 // The callback is called without a null check, so callers must always pass one.
                 callback.onGetFailed();
             }

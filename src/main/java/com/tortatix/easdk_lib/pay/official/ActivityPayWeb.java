@@ -82,63 +82,63 @@ public class ActivityPayWeb extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
-        // 2 is WebSettings.LOAD_NO_CACHE, so the payment page is always fetched from the network.
-        webSettings.setCacheMode(2);
+        // The payment page is always fetched from the network.
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(false);
         this.webView.requestFocus();
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.setWebViewClient(new WebViewClient() {
-            public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-                super.doUpdateVisitedHistory(webView, s, b);
+            public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 Logger.debug("doUpdateVisitedHistory");
             }
 
-            public void onFormResubmission(WebView webView, Message message, Message message1) {
-                super.onFormResubmission(webView, message, message1);
+            public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
+                super.onFormResubmission(webView, dontResend, resend);
                 Logger.debug("onFormResubmission");
                 // Resending the POST without asking the user avoids a blank page after a form
                 // resubmission.
-                message1.sendToTarget();
+                resend.sendToTarget();
             }
 
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                // 0 and 8 are View.VISIBLE and View.GONE; the spinner is hidden once loading ends.
-                if (progressBar != null && progressBar.getVisibility() == 0) {
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                // The spinner is hidden once loading ends.
+                if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
                     ActivityPayWeb.this.webView.setClickable(false);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 Logger.debug("onPageFinished");
             }
 
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                if (progressBar != null && progressBar.getVisibility() == 8) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
+                if (progressBar != null && progressBar.getVisibility() == View.GONE) {
                     ActivityPayWeb.this.webView.setClickable(true);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
                 // Success is detected from the URL the page navigates to, so a change to that path
                 // on the server stops the toast and the purchase event.
-                if (s.contains("gamepaysuccess")) {
+                if (url.contains("gamepaysuccess")) {
                     if ("ge".equals(getIntent().getStringExtra("loginType"))) {
                         ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceUtils.getString2(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
                     }
                     if(AdStatisticsManager.getInstance().getEventTracker()!=null) {
-                        HashMap<String, Object> objectHashMap = new HashMap<>();
-                        objectHashMap.put("goodsType", getIntent().getStringExtra("goodsType"));
-                        objectHashMap.put("orderNum", getIntent().getStringExtra("orderNum"));
-                        objectHashMap.put("productId", getIntent().getStringExtra("productId"));
-                        objectHashMap.put("user", getIntent().getStringExtra("playerId"));
-                        objectHashMap.put("from", "client");
-                        objectHashMap.put("channel", DeviceInfo.getChannelId(ActivityPayWeb.this));
-                        AdStatisticsManager.getInstance().getEventTracker().trackEvent("Third_Purchase", objectHashMap);
+                        HashMap<String, Object> eventValues = new HashMap<>();
+                        eventValues.put("goodsType", getIntent().getStringExtra("goodsType"));
+                        eventValues.put("orderNum", getIntent().getStringExtra("orderNum"));
+                        eventValues.put("productId", getIntent().getStringExtra("productId"));
+                        eventValues.put("user", getIntent().getStringExtra("playerId"));
+                        eventValues.put("from", "client");
+                        eventValues.put("channel", DeviceInfo.getChannelId(ActivityPayWeb.this));
+                        AdStatisticsManager.getInstance().getEventTracker().trackEvent("Third_Purchase", eventValues);
                         Logger.debug("recordEvent");
                     }
                 }
 
-                Logger.debug("onPageStarted url = " + s);
+                Logger.debug("onPageStarted url = " + url);
             }
 
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
@@ -173,9 +173,9 @@ public class ActivityPayWeb extends BaseActivity {
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                progressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                progressBar.setProgress(newProgress);
             }
         });
         this.webView.loadUrl(buildPayUrl());
