@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** The first commit's screens against the layouts, ids and strings they look up by name. */
+/** The SDK's screens against the layouts, ids and strings they look up by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ExistingScreenLayoutsTest {
 

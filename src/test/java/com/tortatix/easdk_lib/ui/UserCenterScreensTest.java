@@ -94,7 +94,7 @@ public class UserCenterScreensTest extends ScreenTestSupport {
         UserSession.getInstance().setPlayerLoginResult(JsonUtils.fromJson("{\"player_id\":\"p1\",\"token\":\"t\"}", PlayerLoginResultBean.class));
         ActivitySetting page = start(ActivitySetting.class, ActivitySetting.getIntent(app, FragmentAccountInfo.class));
         RecyclerView players = view(page, "ea_career_recycle");
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) players.getAdapter();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = players.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(players, 0);
         ImageView online = row.itemView.findViewById(ResourceUtils.getId(app, "ea_third_line"));
         TextView name = row.itemView.findViewById(ResourceUtils.getId(app, "ea_third_player_name"));
