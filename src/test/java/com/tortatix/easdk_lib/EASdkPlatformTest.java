@@ -254,7 +254,7 @@ public class EASdkPlatformTest {
         init();
         sdk.switchAccount(game);
         ShadowLooper.idleMainLooper();
-        assertEquals(ResourceUtils.getString2(game, "ea_lib_not_logged_in"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceUtils.getString(game, "ea_lib_not_logged_in"), ShadowToast.getTextOfLatestToast());
         assertTrue(calls.isEmpty());
     }
 
@@ -454,7 +454,7 @@ public class EASdkPlatformTest {
 
     @Test
     public void deepLinkEventIsHeldUntilInitAndCarriesThePlayersUid() throws InterruptedException {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("examplegame" + ResourceUtils.getString2(game, "facebook_app_id")
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("examplegame" + ResourceUtils.getString(game, "facebook_app_id")
                 + "://event?eventName=open_gift&gift=77"));
         sdk.onNewIntent(game, link);
         Thread.sleep(200);

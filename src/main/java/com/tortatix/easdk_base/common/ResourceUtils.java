@@ -49,7 +49,7 @@ public class ResourceUtils {
     /**
      * 获取string值
      */
-    public static String getString2(Context ctx, String name) {
+    public static String getString(Context ctx, String name) {
         // An unknown name gives id 0, which makes getString throw Resources.NotFoundException
         // rather than return null.
         return ctx.getResources().getString(getResourceId(ctx, name, "string"));
@@ -58,12 +58,12 @@ public class ResourceUtils {
     /**
      * 整形资源
      */
-    public static int getInteger2(Context ctx, String name) {
-        // Same as getString2: a missing name throws Resources.NotFoundException.
+    public static int getInteger(Context ctx, String name) {
+        // Same as getString: a missing name throws Resources.NotFoundException.
         return ctx.getResources().getInteger(getResourceId(ctx,name,"integer"));
     }
 
-    public static String[] getStringArray2(Context ctx,String name){
+    public static String[] getStringArray(Context ctx,String name){
         // Looks in the "array" type, so the name must refer to a string-array resource.
         return ctx.getResources().getStringArray(getResourceId(ctx,name,"array"));
     }

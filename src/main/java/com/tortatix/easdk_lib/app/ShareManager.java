@@ -53,11 +53,11 @@ public class ShareManager {
 
     private void requestStoragePermissionAndShare(Context context, Bitmap bitmap, ShareCallback callback) {
         LinkedHashMap<String, String> permissions = new LinkedHashMap<>();
-        permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ResourceUtils.getString2(context, "perm_sdcard_name"));
+        permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ResourceUtils.getString(context, "perm_sdcard_name"));
         String[] messages = new String[]{
-                ResourceUtils.getString2(context, "perm_sdcard_camera_why"),
-                ResourceUtils.getString2(context, "perm_sdcard_camera_retry"),
-                ResourceUtils.getString2(context, "perm_sdcard_camera_warn")
+                ResourceUtils.getString(context, "perm_sdcard_camera_why"),
+                ResourceUtils.getString(context, "perm_sdcard_camera_retry"),
+                ResourceUtils.getString(context, "perm_sdcard_camera_warn")
             };
         // The context must be an Activity, or this cast fails.
         PermissionUtil.requestPermission(((Activity) context), false, messages, permissions, new PermissionUtil.PermissionCallback() {
@@ -125,7 +125,7 @@ public class ShareManager {
 
     public void shareImageToLine(Context context, Bitmap bitmap) {
         if(!isAppInstalled(context, "jp.naver.line.android")){
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_line_uninstall_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_line_uninstall_text"));
             return;
         }
         try {
@@ -148,14 +148,14 @@ public class ShareManager {
                 }
             });
         } catch (Exception e) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_line_share_img_error"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_line_share_img_error"));
             Logger.info("shareLineImage error" + e.getMessage());
         }
     }
 
     public void shareImageToFacebook(final Context context,  Bitmap bitmap, final IEASdkAPICallback.ISdkFbShareCallback callback) {
         if(!isAppInstalled(context, "com.facebook.katana")){
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_facebook_uninstall_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_facebook_uninstall_text"));
             return;
         }
         // The dialog is reused until onActivityResult clears it, so every share registers another
@@ -200,7 +200,7 @@ public class ShareManager {
             Intent shareIntent = new Intent(Intent.ACTION_VIEW,uri);
             context.startActivity(shareIntent);
         } else {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_line_uninstall_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_line_uninstall_text"));
         }
     }
 
@@ -240,7 +240,7 @@ public class ShareManager {
 
     public void shareImageToInstagram(Context context, Bitmap bitmap) {
         if (!isAppInstalled(context, "com.instagram.android")) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_ins_uninstall_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_ins_uninstall_text"));
             return;
         }
         requestStoragePermissionAndShare(context, bitmap, new ShareCallback() {
@@ -256,7 +256,7 @@ public class ShareManager {
 
     public void shareImageToInstagramStory(Context context, Bitmap bitmap) {
         if (!isAppInstalled(context, "com.instagram.android")) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_base_ins_uninstall_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_base_ins_uninstall_text"));
             return;
         }
         requestStoragePermissionAndShare(context, bitmap, new ShareCallback() {

@@ -42,7 +42,7 @@ public class UpdateManager {
       installApk(context, new File(getApkDir(context), "solnerex.apk"));
     }
     if (requestCode == REQUEST_NOT_INSTALL_APK) {
-      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_install_new_apk_hint_text"));
+      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_install_new_apk_hint_text"));
     }
   }
 
@@ -111,9 +111,9 @@ public class UpdateManager {
 
   private static void showUpdateDialog(final Context context, final VersionDataBean versionData) {
     new AlertDialog.Builder(context)
-      .setTitle(ResourceUtils.getString2(context, "ea_lib_alert_title"))
+      .setTitle(ResourceUtils.getString(context, "ea_lib_alert_title"))
       .setMessage(versionData.getMessage() + "")
-      .setPositiveButton(ResourceUtils.getString2(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+      .setPositiveButton(ResourceUtils.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (XmlConfig.isGoogle(context)) {
@@ -135,7 +135,7 @@ public class UpdateManager {
   private static void startInstall(final Context context, File apkFile) {
     if (!isOwnPackageArchive(context, apkFile)) {
       Logger.error("UpdateManager---apk package does not match : " + apkFile.getName());
-      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_install_new_apk_hint_text"));
+      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_install_new_apk_hint_text"));
       return;
     }
     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -168,15 +168,15 @@ public class UpdateManager {
       if (!hasPermission) {
         // 弹窗提示用户需授权
         new AlertDialog.Builder(context)
-                .setTitle(ResourceUtils.getString2(context, "ea_lib_alert_title"))
-                .setMessage(ResourceUtils.getString2(context, "ea_lib_install_permission_hint_text"))
-                .setNegativeButton(ResourceUtils.getString2(context, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
+                .setTitle(ResourceUtils.getString(context, "ea_lib_alert_title"))
+                .setMessage(ResourceUtils.getString(context, "ea_lib_install_permission_hint_text"))
+                .setNegativeButton(ResourceUtils.getString(context, "ea_lib_alert_cancel_text"), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_install_new_apk_hint_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_install_new_apk_hint_text"));
                   }
                 })
-                .setPositiveButton(ResourceUtils.getString2(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     if (context instanceof Activity) {
@@ -203,7 +203,7 @@ public class UpdateManager {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
     intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-    Intent chooser = Intent.createChooser(intent, ResourceUtils.getString2(context, "ea_lib_choose_play_title"));
+    Intent chooser = Intent.createChooser(intent, ResourceUtils.getString(context, "ea_lib_choose_play_title"));
     /**然后检查Google Play商店是否安装 如果安装了 那我们再打开应用详情页面*/
     if (intent.resolveActivity(context.getPackageManager()) != null) {
       if (context instanceof Activity) {
@@ -213,7 +213,7 @@ public class UpdateManager {
       }
     } else {
       // 没有安装 GooglePlay
-      Toast.makeText(context, ResourceUtils.getString2(context, "ea_lib_install_google_play_first_text"), Toast.LENGTH_SHORT).show();
+      Toast.makeText(context, ResourceUtils.getString(context, "ea_lib_install_google_play_first_text"), Toast.LENGTH_SHORT).show();
     }
   }
 

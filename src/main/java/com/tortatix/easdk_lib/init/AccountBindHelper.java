@@ -33,7 +33,7 @@ public final class AccountBindHelper {
         // shown.
         if ("ge".equals(data.getLoginType()) || "au".equals(data.getLoginType())) {
             if (data.getThirds() != null && data.getThirds().size() > 1) {
-                ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_has_bind_all_third_hint"));
+                ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_has_bind_all_third_hint"));
                 return;
             }
 

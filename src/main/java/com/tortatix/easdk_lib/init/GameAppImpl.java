@@ -215,7 +215,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -262,7 +262,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -293,7 +293,7 @@ public class GameAppImpl implements SdkApi {
 
                   // A toast is shown only when errorCode is -1. Other error codes are just logged.
                   if (errorCode == -1) {
-                      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_open_home_page_net_error_text"));
+                      ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_open_home_page_net_error_text"));
                   }
               }
 
@@ -328,7 +328,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -358,7 +358,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!getLoginStatus()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -393,7 +393,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -414,7 +414,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -579,7 +579,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!getLoginStatus()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
         PlayerLoginResultBean playerLoginResultBean = UserSession.getInstance().getPlayerLoginResult();
@@ -743,7 +743,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!getLoginStatus()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -759,7 +759,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!getLoginStatus()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 
@@ -775,7 +775,7 @@ public class GameAppImpl implements SdkApi {
         }
 
         if (!getLoginStatus()) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_not_logged_in"));
             return;
         }
 

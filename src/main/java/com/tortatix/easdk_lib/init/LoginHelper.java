@@ -311,7 +311,7 @@ public final class LoginHelper {
                 // -1 is the observers' network or empty-result code. Only that case gets the
                 // network toast here. Server messages are shown by UiObserver itself.
                 if (error == -1) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_login_net_error_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_login_net_error_text"));
                 }
                 DfgaReporter.reportLoginFail(context, "", error + " : " + message);
                 IEASdkAPICallback.ISdkLoginCallback loginCallback = UserSession.getInstance().getLoginCallback();

@@ -40,7 +40,7 @@ public abstract class AccountLoginObserver extends UiObserver<CommonLoginBean> {
         // Code -1 is the only code that shows a network toast; every error still reports "failed".
         if (code == -1) {
             ToastManager.getInstance(context).makeCommonToast(
-                    ResourceUtils.getString2(context, "ea_lib_bind_net_error_text"));
+                    ResourceUtils.getString(context, "ea_lib_bind_net_error_text"));
         }
 
         DfgaReporter.reportEventWithResult(context, LoginChannelUtil.toClickButtonEvent("au"),

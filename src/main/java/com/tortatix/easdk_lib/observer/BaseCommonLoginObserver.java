@@ -38,7 +38,7 @@ public abstract class BaseCommonLoginObserver extends UiObserver<CommonLoginBean
         // user.
         if (code == -1) {
             ToastManager.getInstance(context).makeCommonToast(
-                    ResourceUtils.getString2(context, "ea_lib_login_net_error_text"));
+                    ResourceUtils.getString(context, "ea_lib_login_net_error_text"));
         }
     }
 

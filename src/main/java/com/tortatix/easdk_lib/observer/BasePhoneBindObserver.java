@@ -24,7 +24,7 @@ public abstract class BasePhoneBindObserver extends UiObserver<CommonLoginBean> 
         // Only code -1 gets a toast, while the "failed" event below is sent for every error code.
         if(code == -1){
             ToastManager.getInstance(context).makeCommonToast(
-                    ResourceUtils.getString2(context,"ea_lib_bind_net_error_text"));
+                    ResourceUtils.getString(context,"ea_lib_bind_net_error_text"));
         }
         DfgaReporter.reportEventWithResult(context, LoginChannelUtil.toClickButtonEvent("au"),
                 "failed");

@@ -43,7 +43,7 @@ public abstract class BasePlayerLoginObserver extends UiObserver<PlayerLoginResu
         // With no account name the generic "has logged in" hint is shown, and "ge" is still
         // reported as the type.
         if (TextUtils.isEmpty(UserSession.getInstance().getAccountName())) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, hint)
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, hint)
                     + " " + bean.getPlayerId());
         } else {
             String accountName = UserSession.getInstance().getAccountName();
@@ -68,7 +68,7 @@ public abstract class BasePlayerLoginObserver extends UiObserver<PlayerLoginResu
                     accountType = "phone";
                     break;
             }
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, hint)
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, hint)
                             + " " + bean.getPlayerId());
         }
         // Runs on both branches, so every successful player login is reported exactly once.
@@ -80,7 +80,7 @@ public abstract class BasePlayerLoginObserver extends UiObserver<PlayerLoginResu
         Logger.error("BasePlayerLoginObserver code = " + code + " errorMsg = " + errorMsg);
         if (code == -1) {
             ToastManager.getInstance(context).makeCommonToast(
-                    ResourceUtils.getString2(context, "ea_lib_login_net_error_text"));
+                    ResourceUtils.getString(context, "ea_lib_login_net_error_text"));
         }
         // The failure reason is sent as "code:message", for example "-1:timeout".
         reportError(code + ":" + errorMsg);

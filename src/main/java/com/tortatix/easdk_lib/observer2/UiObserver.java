@@ -81,7 +81,7 @@ public abstract class UiObserver<T> extends BaseObserver<T> {
         new AlertDialog.Builder(context)
                 .setMessage(response.getMessage())
                 .setCancelable(false)
-                .setPositiveButton(ResourceUtils.getString2(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getString(context, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onError(response.getCode(), response.getMessage());

@@ -69,7 +69,7 @@ public class ActivityUserCenterTab extends BaseActivity {
     }
 
     private void loadHelpItems() {
-        helpTitles.add(ResourceUtils.getString2(this, "ea_lib_help_report"));
+        helpTitles.add(ResourceUtils.getString(this, "ea_lib_help_report"));
         helpIcons.add(ResourceUtils.getDrawableId(this, "ea_help_robot"));
     }
 
@@ -78,30 +78,30 @@ public class ActivityUserCenterTab extends BaseActivity {
      * or reordering one side without the other shifts every later icon onto the wrong title.
      */
     private void loadAccountItems() {
-        accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_info"));
-        accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_bind_text"));
+        accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_info"));
+        accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_bind_text"));
         if (XmlConfig.isGoogle(this)) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_create_guest_text"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_create_guest_text"));
         }
         // An "au" login adds both the update phone entry and the set password entry; a "ge" login
         // adds the code entry between them.
         if (UserSession.getInstance().getLoginBean() != null && "au".equals(UserSession.getInstance().getLoginBean().getLoginType())) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_update_phone"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_update_phone"));
         }
         if (UserSession.getInstance().getLoginBean() != null && ("ge".equals(UserSession.getInstance().getLoginBean().getLoginType()))) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_code_text"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_code_text"));
         }
         if (UserSession.getInstance().getLoginBean() != null && "au".equals(UserSession.getInstance().getLoginBean().getLoginType())) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_set_password_title"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_set_password_title"));
         }
         if (!TextUtils.isEmpty(AppPreferences.getAgreementUrl(this))) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_agreement_text"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_agreement_text"));
         }
         if (!TextUtils.isEmpty(UserSession.getInstance().getHelpPageUrl())) {
-            accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_help"));
+            accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_help"));
         }
         // The switch account entry is always last, after all optional rows.
-        accountTitles.add(ResourceUtils.getString2(this, "ea_lib_account_switch_text"));
+        accountTitles.add(ResourceUtils.getString(this, "ea_lib_account_switch_text"));
 
         accountIcons.add(ResourceUtils.getDrawableId(this, "ea_account_account_info"));
         accountIcons.add(ResourceUtils.getDrawableId(this, "ea_account_bind"));

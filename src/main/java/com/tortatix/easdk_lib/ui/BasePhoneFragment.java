@@ -88,7 +88,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
             if (getActivity() != null) {
                 second = 60;
                 passwordButton.setTextColor(ColorUtils.getColor(getActivity(), ResourceUtils.getColorId(context, "ea_lib_sdk_text_color_red")));
-                passwordButton.setText(ResourceUtils.getString2(context, "ea_lib_phone_get_pass_again_text"));
+                passwordButton.setText(ResourceUtils.getString(context, "ea_lib_phone_get_pass_again_text"));
                 passwordButton.setBackground(ColorUtils.getDrawable(getActivity(), ResourceUtils.getDrawableId(context, "ea_sdk_login_red_white_selector")));
                 passwordButton.setClickable(true);
             }
@@ -101,7 +101,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         // A phone must be 3 to 15 characters and pass PhoneUtils; otherwise a toast is shown and
         // false is returned.
         if (TextUtils.isEmpty(phone) || phone.length() < 3 || phone.length() > 15 || !PhoneUtils.isValid(phone)) {
-            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_phone_error_text"));
+            ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_phone_error_text"));
             return false;
         }
         return true;

@@ -89,7 +89,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
             protected void onError(int code, String message) {
                 // Only code -1 gets a user-facing toast; other error codes are silent here.
                 if (code == -1) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_get_temp_fail_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_get_temp_fail_text"));
                 }
             }
 
@@ -133,7 +133,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
         linkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToastManager.getInstance(BasePhoneTempFragment.this.activity).makeCommonToast(ResourceUtils.getString2(BasePhoneTempFragment.this.activity, "ea_lib_phone_forget_hint_text"));
+                ToastManager.getInstance(BasePhoneTempFragment.this.activity).makeCommonToast(ResourceUtils.getString(BasePhoneTempFragment.this.activity, "ea_lib_phone_forget_hint_text"));
             }
         });
     }
@@ -145,7 +145,7 @@ public abstract class BasePhoneTempFragment extends BasePhoneFragment {
         if (!TextUtils.isEmpty(password) && password.length() >= 5 && password.length() <= 16 && PhoneUtils.isValidPasswordText(password)) {
             return true;
         }
-        ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString2(this.activity, "ea_lib_password_error_text"));
+        ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString(this.activity, "ea_lib_password_error_text"));
         return false;
     }
 }

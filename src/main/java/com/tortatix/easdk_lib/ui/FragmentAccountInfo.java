@@ -121,17 +121,17 @@ public class FragmentAccountInfo extends BaseFragment {
             }
             // The game ID falls back to the text "ge" when there is no player login result.
             String gameId = UserSession.getInstance().getPlayerLoginResult() != null ? UserSession.getInstance().getPlayerLoginResult().getPlayerId() : "ge";
-            this.playerIdView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString2(this.activity, "ea_lib_account_game_id_text"), gameId}));
+            this.playerIdView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString(this.activity, "ea_lib_account_game_id_text"), gameId}));
             if (commonLoginBean.getThirds() != null) {
                 // Each link type only sets its own row. A type that is not "google" or "fb" is
                 // ignored, and a duplicate entry overwrites the earlier one.
                 for (ThirdBean thirdBean : commonLoginBean.getThirds()) {
                     if (thirdBean.getThirdType().equals("google")) {
-                        this.googleNameView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString2(this.activity, "ea_lib_account_nickname"), thirdBean.getThirdUsername()}));
+                        this.googleNameView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString(this.activity, "ea_lib_account_nickname"), thirdBean.getThirdUsername()}));
                         this.googleNameView.setTextColor(ColorUtils.getColor(this.activity, ResourceUtils.getColorId(this.activity, "ea_lib_recover_info_view_background")));
                         this.lineGoogleIcon.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_small_online"));
                     } else if (thirdBean.getThirdType().equals("fb")) {
-                        this.fbNameView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString2(this.activity, "ea_lib_account_nickname"), thirdBean.getThirdUsername()}));
+                        this.fbNameView.setText(String.format(Locale.getDefault(), "%s%s", new Object[]{ResourceUtils.getString(this.activity, "ea_lib_account_nickname"), thirdBean.getThirdUsername()}));
                         this.fbNameView.setTextColor(ColorUtils.getColor(this.activity, ResourceUtils.getColorId(this.activity, "ea_lib_recover_info_view_background")));
                         this.lineFbIcon.setImageResource(ResourceUtils.getDrawableId(this.activity, "ea_account_small_online"));
                     }
@@ -146,7 +146,7 @@ public class FragmentAccountInfo extends BaseFragment {
 
     private void initHeader() {
         this.headerView.setLeftVisibility(View.VISIBLE);
-        this.headerView.setTitleText(ResourceUtils.getString2(this.activity, "ea_lib_account_info"));
+        this.headerView.setTitleText(ResourceUtils.getString(this.activity, "ea_lib_account_info"));
         this.headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
             public void clickNavBack() {

@@ -63,7 +63,7 @@ public class FragmentChangePassword extends BaseFragment {
 
     private void initView() {
         DfgaReporter.reportShowChangePasswordView(this.activity);
-        this.headerView.setTitleText(ResourceUtils.getString2(this.activity, "ea_lib_set_password_title"));
+        this.headerView.setTitleText(ResourceUtils.getString(this.activity, "ea_lib_set_password_title"));
         this.headerView.setLeftVisibility(View.VISIBLE);
         this.headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
@@ -95,7 +95,7 @@ public class FragmentChangePassword extends BaseFragment {
         // Matching is tested after format checks, so a mismatched but valid entry gets the
         // mismatch message.
         if (!newPassword.equals(confirmPassword)) {
-            ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString2(this.activity, "ea_lib_password_new_not_consistent_text"));
+            ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString(this.activity, "ea_lib_password_new_not_consistent_text"));
             return;
         }
         PlayerLoginResultBean loginResult = UserSession.getInstance().getPlayerLoginResult();
@@ -112,7 +112,7 @@ public class FragmentChangePassword extends BaseFragment {
                     // Only code -1 shows a network-error toast, but every error is reported as
                     // "failed".
                     if (code == -1) {
-                        ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_change_password_net_error_text"));
+                        ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_change_password_net_error_text"));
                     }
                     DfgaReporter.reportClickConfirmButtonOnChangePasswordView(FragmentChangePassword.this.activity, "failed");
                 }
@@ -120,7 +120,7 @@ public class FragmentChangePassword extends BaseFragment {
                 @Override
                 protected void onSuccess(Object o) {
                     DfgaReporter.reportClickConfirmButtonOnChangePasswordView(FragmentChangePassword.this.activity, "success");
-                    ToastManager.getInstance(FragmentChangePassword.this.activity).makeCommonToast(ResourceUtils.getString2(FragmentChangePassword.this.activity, "ea_lib_change_pass_succeed_text"));
+                    ToastManager.getInstance(FragmentChangePassword.this.activity).makeCommonToast(ResourceUtils.getString(FragmentChangePassword.this.activity, "ea_lib_change_pass_succeed_text"));
                     FragmentChangePassword.this.closeFragment();
                 }
             });
@@ -133,7 +133,7 @@ public class FragmentChangePassword extends BaseFragment {
         if (!TextUtils.isEmpty(password) && password.length() >= 5 && password.length() <= 16 && isAlphanumeric(password)) {
             return true;
         }
-        ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString2(this.activity, "ea_lib_password_error_text"));
+        ToastManager.getInstance(this.activity).makeCommonToast(ResourceUtils.getString(this.activity, "ea_lib_password_error_text"));
         return false;
     }
 

@@ -74,7 +74,7 @@ public class FragmentCreateGuest extends BaseFragment {
     private void saveRecoverInfo(String playerId, String recoverCode) {
         AppPreferences.setRecoverCode(activity, recoverCode);
         FileSaver.save(activity, playerId, recoverCode);
-        ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_create_guest_recover_text"));
+        ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_create_guest_recover_text"));
     }
 
     private void initView() {
@@ -124,9 +124,9 @@ public class FragmentCreateGuest extends BaseFragment {
             }
         });
         if ("ge".equals(commonLoginBean.getLoginType())) {
-            titleView.setText(ResourceUtils.getString2(activity, "ea_lib_create_hint_guest"));
+            titleView.setText(ResourceUtils.getString(activity, "ea_lib_create_hint_guest"));
         } else {
-            titleView.setText(ResourceUtils.getString2(activity, "ea_lib_create_hint_other"));
+            titleView.setText(ResourceUtils.getString(activity, "ea_lib_create_hint_other"));
             // For non-guest logins the input is hidden and confirm is enabled immediately.
             inputEdit.setVisibility(View.GONE);
             enableEnsure();
@@ -157,7 +157,7 @@ public class FragmentCreateGuest extends BaseFragment {
             protected void onError(int code, String message) {
                 // Only code -1 shows a toast; other failures leave the page open silently.
                 if (code == -1) {
-                    ToastUtil.showShortToast(ResourceUtils.getString2(FragmentCreateGuest.this.activity, "ea_lib_create_guest_error_text"));
+                    ToastUtil.showShortToast(ResourceUtils.getString(FragmentCreateGuest.this.activity, "ea_lib_create_guest_error_text"));
                 }
             }
 

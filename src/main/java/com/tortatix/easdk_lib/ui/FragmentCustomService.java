@@ -15,6 +15,6 @@ public class FragmentCustomService extends FragmentWebView {
 
     @Override
     protected String pageTitle() {
-        return ResourceUtils.getString2(activity, "ea_lib_custom_service_title");
+        return ResourceUtils.getString(activity, "ea_lib_custom_service_title");
     }
 }

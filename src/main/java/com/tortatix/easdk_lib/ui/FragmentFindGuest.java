@@ -39,7 +39,7 @@ public class FragmentFindGuest extends BaseFragment {
         setupWindow();
         View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_lib_fragment_find_guest"), null);
         ViewInjector.inject(this, root);
-        headerView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_find_guest_title"));
+        headerView.setTitleText(ResourceUtils.getString(activity, "ea_lib_find_guest_title"));
         headerView.setLeftVisibility(View.VISIBLE);
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
@@ -63,7 +63,7 @@ public class FragmentFindGuest extends BaseFragment {
 
     private void recoverGuest(final String playerId, final String code) {
         if (TextUtils.isEmpty(playerId) || TextUtils.isEmpty(code)) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_find_guest_empty_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_find_guest_empty_text"));
             return;
         }
         ApiRequests.verifyPlayerCode(activity, playerId, code).subscribe(new BaseCommonLoginObserver(activity) {

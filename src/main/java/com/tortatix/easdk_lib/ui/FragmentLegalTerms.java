@@ -43,7 +43,7 @@ public class FragmentLegalTerms extends BaseFragment {
         for (int i = 0; pages != null && i < pages.size(); i++) {
             final String url = pages.get(i);
             TextView row = (TextView) activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_lib_terms_item"), termsList, false);
-            final String title = String.format(ResourceUtils.getString2(activity, "ea_lib_terms_item_text"), i + 1);
+            final String title = String.format(ResourceUtils.getString(activity, "ea_lib_terms_item_text"), i + 1);
             row.setText(title);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -131,14 +131,14 @@ public class FragmentPhoneBind extends BasePhoneTempFragment {
 
     @Override
     protected void styleTextLabel(TextView textView) {
-        textView.setText(ResourceUtils.getString2(activity, "ea_lib_phone_bind_tip_text"));
+        textView.setText(ResourceUtils.getString(activity, "ea_lib_phone_bind_tip_text"));
     }
 
     @Override
     protected void styleTitleView(SdkHeadTitleView headTitleView) {
         super.styleTitleView(headTitleView);
 
-        headTitleView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_phone_bind_title"));
+        headTitleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_phone_bind_title"));
     }
 
     @Override

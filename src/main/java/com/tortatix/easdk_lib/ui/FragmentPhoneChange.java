@@ -217,7 +217,7 @@ public class FragmentPhoneChange extends BaseFragment {
         // A code must be 6 to 16 digits. For example, "12345" fails on length and "12a456" fails
         // as not numeric.
         if (TextUtils.isEmpty(code) || code.length() < 6 || code.length() > 16 || !PhoneUtils.isNumeric(code)) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_change_phone_code_format_error_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_change_phone_code_format_error_text"));
             return false;
         }
 
@@ -233,7 +233,7 @@ public class FragmentPhoneChange extends BaseFragment {
         // A number must be 3 to 15 digits and is checked without the prefix; the prefix text is
         // sent as it is.
         if (TextUtils.isEmpty(number) || number.length() < 3 || number.length() > 15 || !PhoneUtils.isNumeric(number)) {
-            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_phone_error_text"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_phone_error_text"));
             return false;
         }
 
@@ -253,11 +253,11 @@ public class FragmentPhoneChange extends BaseFragment {
         forgetPassText.setVisibility(View.GONE);
         titleView.setLeftVisibility(View.VISIBLE);
         if (isBindView) {
-            titleView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_change_phone_bind_new_title"));
-            topTipText.setText(ResourceUtils.getString2(activity, "ea_lib_change_phone_bind_new_hint"));
+            titleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_change_phone_bind_new_title"));
+            topTipText.setText(ResourceUtils.getString(activity, "ea_lib_change_phone_bind_new_hint"));
         } else {
-            titleView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_change_phone_input_old_title"));
-            topTipText.setText(ResourceUtils.getString2(activity, "ea_lib_change_phone_input_old_hint"));
+            titleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_change_phone_input_old_title"));
+            topTipText.setText(ResourceUtils.getString(activity, "ea_lib_change_phone_input_old_hint"));
         }
         titleView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
@@ -290,9 +290,9 @@ public class FragmentPhoneChange extends BaseFragment {
         });
 
         // set page resources
-        passwordInput.setHint(ResourceUtils.getString2(activity, "ea_lib_please_input_message_code_text"));
+        passwordInput.setHint(ResourceUtils.getString(activity, "ea_lib_please_input_message_code_text"));
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton.setText(ResourceUtils.getString2(activity, "ea_lib_get_message_code_text"));
+        getCodeButton.setText(ResourceUtils.getString(activity, "ea_lib_get_message_code_text"));
         prefixPopupView = LayoutInflater.from(activity).inflate(
                 ResourceUtils.getLayoutId(activity, "ea_lib_phone_prefix_list_view"), null);
         prefixPopup = new PopupWindow(prefixPopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -366,7 +366,7 @@ public class FragmentPhoneChange extends BaseFragment {
             protected void onError(int code, String msg) {
                 // Only code -1 shows a toast here; any other failure is left to UiObserver.
                 if (code == -1) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_change_phone_get_code_error_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_change_phone_get_code_error_text"));
                 }
             }
 
@@ -435,13 +435,13 @@ public class FragmentPhoneChange extends BaseFragment {
                 // account with the new phone bound.
                 activity.setResult(10015);
                 activity.finish();
-                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_change_phone_success_text"));
+                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_change_phone_success_text"));
             }
 
             @Override
             protected void onError(int code, String msg) {
                 if (code == -1) {
-                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString2(context, "ea_lib_change_phone_net_error_text"));
+                    ToastManager.getInstance(context).makeCommonToast(ResourceUtils.getString(context, "ea_lib_change_phone_net_error_text"));
                 } else {
                     // Any error other than -1 goes back with a flag that handleServerAlert on the
                     // previous page uses to clear its inputs.
@@ -482,7 +482,7 @@ public class FragmentPhoneChange extends BaseFragment {
 
         getCodeButton.setTextColor(ColorUtils.getColor(getActivity(),
                 ResourceUtils.getColorId(activity, "ea_lib_sdk_text_color_red")));
-        getCodeButton.setText(ResourceUtils.getString2(activity, "ea_lib_phone_get_pass_again_text"));
+        getCodeButton.setText(ResourceUtils.getString(activity, "ea_lib_phone_get_pass_again_text"));
         getCodeButton.setBackground(ColorUtils.getDrawable(getActivity(),
                 ResourceUtils.getDrawableId(activity, "ea_sdk_login_red_white_selector")));
         getCodeButton.setClickable(true);
@@ -574,7 +574,7 @@ public class FragmentPhoneChange extends BaseFragment {
             resetGetCodeButton();
             // Overrides the "get again" text set by resetGetCodeButton, since this acts as a fresh
             // start.
-            getCodeButton.setText(ResourceUtils.getString2(activity, "ea_lib_get_message_code_text"));
+            getCodeButton.setText(ResourceUtils.getString(activity, "ea_lib_get_message_code_text"));
         }
     }
 

@@ -92,7 +92,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                             // 已经创建角色
                             if (smsSent) {
                                 ToastManager.getInstance(getActivity())
-                                        .makeCommonToast(ResourceUtils.getString2(getActivity(),
+                                        .makeCommonToast(ResourceUtils.getString(getActivity(),
                                                 "ea_lib_phone_temp_login_hint"));
                             }
 
@@ -146,7 +146,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
     protected void styleTitleView(SdkHeadTitleView headTitleView) {
         super.styleTitleView(headTitleView);
 
-        headTitleView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_phone_login_title"));
+        headTitleView.setTitleText(ResourceUtils.getString(activity, "ea_lib_phone_login_title"));
     }
 
     @Override

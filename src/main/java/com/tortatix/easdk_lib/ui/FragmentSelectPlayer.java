@@ -78,7 +78,7 @@ public class FragmentSelectPlayer extends BaseFragment {
     }
 
     private void initViews() {
-        headerView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_select_player_hint_text"));
+        headerView.setTitleText(ResourceUtils.getString(activity, "ea_lib_select_player_hint_text"));
         headerView.setLeftVisibility(View.VISIBLE);
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override

@@ -97,9 +97,9 @@ public class FragmentStartLogin extends BaseFragment {
         if (loginBean.getPlayerList() != null && !loginBean.getPlayerList().isEmpty() &&
                 "1".equals(loginBean.getPlayerList().get(0).getIsNewUser())) {
             AppPreferences.setRecoverCode(activity, loginBean.getPlayerList().get(0).getRecoverCode());
-            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_recover_code_num_text") + ": " + loginBean.getPlayerList().get(0).getRecoverCode());
+            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_recover_code_num_text") + ": " + loginBean.getPlayerList().get(0).getRecoverCode());
             FileSaver.saveRecoverCode(activity, loginBean.getPlayerList().get(0).getPlayerId(), loginBean.getPlayerList().get(0).getRecoverCode());
-            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_base_code_saved"));
+            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_base_code_saved"));
         }
 
     }
@@ -110,9 +110,9 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void showGuestLoginConfirm(final CommonLoginBean loginBean, final PlayerLoginResultBean result) {
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceUtils.getString2(activity, "ea_lib_alert_title"))
-                .setMessage(ResourceUtils.getString2(activity, "ea_lib_guest_login_hint_text"))
-                .setPositiveButton(ResourceUtils.getString2(activity, "ea_lib_alert_ok_text"),
+                .setTitle(ResourceUtils.getString(activity, "ea_lib_alert_title"))
+                .setMessage(ResourceUtils.getString(activity, "ea_lib_guest_login_hint_text"))
+                .setPositiveButton(ResourceUtils.getString(activity, "ea_lib_alert_ok_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -190,7 +190,7 @@ public class FragmentStartLogin extends BaseFragment {
                 // off before starting. This stops a quick login from running while a third-party
                 // flow is still open.
                 avatarView.setClickable(true);
-                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
+                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity,
                         ConvertUtil.getCancelTipKey(loginType)));
                 DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), "login canceled");
             }
@@ -218,7 +218,7 @@ public class FragmentStartLogin extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 avatarView.setClickable(true);
-                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity,
+                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity,
                         ConvertUtil.getErrorTipKey(loginType)));
                 DfgaReporter.reportLoginFail(activity, ConvertUtil.toReportType(loginType), throwable.getMessage());
             }
@@ -231,9 +231,9 @@ public class FragmentStartLogin extends BaseFragment {
      */
     private void showBindDialog(final String channel) {
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceUtils.getString2(activity, "ea_lib_alert_title"))
-                .setMessage(ResourceUtils.getString2(activity, "ea_lib_guide_to_bind_text"))
-                .setNegativeButton(ResourceUtils.getString2(activity, "ea_lib_alert_login_text"),
+                .setTitle(ResourceUtils.getString(activity, "ea_lib_alert_title"))
+                .setMessage(ResourceUtils.getString(activity, "ea_lib_guide_to_bind_text"))
+                .setNegativeButton(ResourceUtils.getString(activity, "ea_lib_alert_login_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +252,7 @@ public class FragmentStartLogin extends BaseFragment {
                                 }
                             }
                         })
-                .setPositiveButton(ResourceUtils.getString2(activity, "ea_lib_alert_bind_text"),
+                .setPositiveButton(ResourceUtils.getString(activity, "ea_lib_alert_bind_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class FragmentStartLogin extends BaseFragment {
                         // is still reported.
                         if (errorCode == -1) {
                             ToastManager.getInstance(context).makeCommonToast(
-                                    ResourceUtils.getString2(context, "ea_lib_login_net_error_text"));
+                                    ResourceUtils.getString(context, "ea_lib_login_net_error_text"));
                         }
                         DfgaReporter.reportLoginFail(context, LoginChannelUtil.normalizeThirdType(channel), errorCode + ":" + errorMsg);
                     }
@@ -355,7 +355,7 @@ public class FragmentStartLogin extends BaseFragment {
                         Logger.log("FragmentStartLogin--- code = " + errorCode + " errorMsg = " + errorMsg);
                         if (errorCode == -1) {
                             ToastManager.getInstance(context).makeCommonToast(
-                                    ResourceUtils.getString2(context, "ea_lib_bind_net_error_text"));
+                                    ResourceUtils.getString(context, "ea_lib_bind_net_error_text"));
                         }
                     }
 
@@ -527,7 +527,7 @@ public class FragmentStartLogin extends BaseFragment {
             clipboard.setPrimaryClip(clip);
             // 显示复制成功的提示
             ToastUtil.showShortToast(
-                    ResourceUtils.getString2(activity, "ea_lib_login_copy_ndid"));
+                    ResourceUtils.getString(activity, "ea_lib_login_copy_ndid"));
         }
     }
 
@@ -575,15 +575,15 @@ public class FragmentStartLogin extends BaseFragment {
     private void requestStoragePermission() {
         // 请求权限的提示信息
         String[] rationale = {
-                ResourceUtils.getString2(activity, "ea_lib_permission_tip_first"),
-                ResourceUtils.getString2(activity, "ea_lib_permission_tip_second"),
-                ResourceUtils.getString2(activity, "ea_lib_permission_tip_third")
+                ResourceUtils.getString(activity, "ea_lib_permission_tip_first"),
+                ResourceUtils.getString(activity, "ea_lib_permission_tip_second"),
+                ResourceUtils.getString(activity, "ea_lib_permission_tip_third")
         };
 
         // 权限及其名称
         LinkedHashMap<String, String> permissions = new LinkedHashMap<>();
         permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                ResourceUtils.getString2(activity, "ea_lib_write_permission_text"));
+                ResourceUtils.getString(activity, "ea_lib_write_permission_text"));
 
         // 请求存储权限，处理权限回调
         PermissionUtil.requestPermission(activity, false, rationale, permissions, new PermissionUtil.PermissionCallback() {
@@ -599,7 +599,7 @@ public class FragmentStartLogin extends BaseFragment {
                 } else {
                     // 如果权限未授予，显示未授予权限提示
                     ToastManager.getInstance(activity).makeCommonToast(
-                            ResourceUtils.getString2(activity, "ea_lib_not_granted_hint_text"));
+                            ResourceUtils.getString(activity, "ea_lib_not_granted_hint_text"));
                 }
             }
         });
@@ -618,15 +618,15 @@ public class FragmentStartLogin extends BaseFragment {
         if (loginBean != null && "ge".equals(loginBean.getLoginType())) {
             // 显示提示对话框
             new AlertDialog.Builder(activity)
-                    .setTitle(ResourceUtils.getString2(activity, "ea_lib_alert_title"))
-                    .setMessage(ResourceUtils.getString2(activity, "ea_lib_recover_code_ge_mind"))
-                    .setPositiveButton(ResourceUtils.getString2(activity, "ea_lib_alert_ok_text"),
+                    .setTitle(ResourceUtils.getString(activity, "ea_lib_alert_title"))
+                    .setMessage(ResourceUtils.getString(activity, "ea_lib_recover_code_ge_mind"))
+                    .setPositiveButton(ResourceUtils.getString(activity, "ea_lib_alert_ok_text"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switchFragment(FragmentFindGuest.class, new Bundle());
                                 }
-                            }).setNegativeButton(ResourceUtils.getString2(activity, "ea_lib_alert_cancel_text"),
+                            }).setNegativeButton(ResourceUtils.getString(activity, "ea_lib_alert_cancel_text"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -743,9 +743,9 @@ public class FragmentStartLogin extends BaseFragment {
     private void showLoginStateError() {
         // 显示登录状态错误提示对话框
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceUtils.getString2(activity, "ea_lib_alert_title"))
-                .setMessage(ResourceUtils.getString2(activity, "ea_lib_login_state_error_tip"))
-                .setPositiveButton(ResourceUtils.getString2(activity, "ea_lib_alert_ok_text"),
+                .setTitle(ResourceUtils.getString(activity, "ea_lib_alert_title"))
+                .setMessage(ResourceUtils.getString(activity, "ea_lib_login_state_error_tip"))
+                .setPositiveButton(ResourceUtils.getString(activity, "ea_lib_alert_ok_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -780,7 +780,7 @@ public class FragmentStartLogin extends BaseFragment {
         if (XmlConfig.isGoogle(activity)) {
             // 如果是 Google 渠道，设置"登录游客"文本
             loginTextView.setText(
-                    ResourceUtils.getString2(activity, "ea_lib_login_guest_login_text"));
+                    ResourceUtils.getString(activity, "ea_lib_login_guest_login_text"));
         } else {
             // 如果不是 Google 渠道，隐藏快速登录文本
             loginTextView.setVisibility(View.INVISIBLE);
@@ -800,7 +800,7 @@ public class FragmentStartLogin extends BaseFragment {
 
         // 获取登录类型、快速登录文本等信息
         String loginType = loginBean.getLoginType();
-        String quickLoginText = ResourceUtils.getString2(activity, "ea_lib_quick_login_text");
+        String quickLoginText = ResourceUtils.getString(activity, "ea_lib_quick_login_text");
         // 显示用户类型图标和名称
         loginTypeIcon.setVisibility(View.VISIBLE);
         userNameView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class FragmentUserBind extends BaseFragment {
         View root = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutId(activity, "ea_lib_fragment_user_bind"), null);
         ViewInjector.inject(this, root);
         DfgaReporter.reportShowBindView(activity);
-        headerView.setTitleText(ResourceUtils.getString2(activity, "ea_lib_account_bind_text"));
+        headerView.setTitleText(ResourceUtils.getString(activity, "ea_lib_account_bind_text"));
         headerView.setLeftVisibility(View.VISIBLE);
         headerView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override

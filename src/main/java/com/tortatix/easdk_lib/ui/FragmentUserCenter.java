@@ -67,7 +67,7 @@ public class FragmentUserCenter extends BaseFragment {
     }
 
     private boolean is(String title, String key) {
-        return title.equals(ResourceUtils.getString2(activity, key));
+        return title.equals(ResourceUtils.getString(activity, key));
     }
 
     private void onRowClick(String title) {
@@ -131,9 +131,9 @@ public class FragmentUserCenter extends BaseFragment {
         PlayerLoginResultBean player = UserSession.getInstance().getPlayerLoginResult();
         new AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setMessage(String.format(ResourceUtils.getString2(activity, "ea_lib_recover_code_info_text"),
+                .setMessage(String.format(ResourceUtils.getString(activity, "ea_lib_recover_code_info_text"),
                         player == null ? "" : player.getPlayerId(), AppPreferences.getRecoverCode(activity)))
-                .setPositiveButton(ResourceUtils.getString2(activity, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getString(activity, "ea_lib_alert_ok_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

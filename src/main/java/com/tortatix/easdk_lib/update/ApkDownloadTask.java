@@ -211,7 +211,7 @@ public class ApkDownloadTask extends AsyncTask<Object, Float, Object> {
             UpdateManager.installApk(contextRef.get(), apkFile);
         } else { // 下载失败
             progressDialog.dismiss();
-            ToastManager.getInstance(contextRef.get()).makeCommonToast(ResourceUtils.getString2(contextRef.get(), "ea_base_network_error_text"));
+            ToastManager.getInstance(contextRef.get()).makeCommonToast(ResourceUtils.getString(contextRef.get(), "ea_base_network_error_text"));
         }
     }
 

@@ -30,41 +30,41 @@ public final class XmlConfig {
 
     /** Base URL of the SDK server (Retrofit). */
     public static String getJavaUrl(Context context) {
-        return ResourceUtils.getString2(context, JAVA_URL);
+        return ResourceUtils.getString(context, JAVA_URL);
     }
 
     /** Domain of the payment gateway SDK. */
     public static String getGatewayUrl(Context context) {
-        return ResourceUtils.getString2(context, GATEWAY_URL);
+        return ResourceUtils.getString(context, GATEWAY_URL);
     }
 
     /** Client-log domain of the analytics platform. */
     public static String getClientLogUrl(Context context) {
-        return ResourceUtils.getString2(context, CLIENT_LOG_URL);
+        return ResourceUtils.getString(context, CLIENT_LOG_URL);
     }
 
     /** Log upload URLs of the analytics platform (a string-array). */
     public static String[] getLogxUrl(Context context) {
-        return ResourceUtils.getStringArray2(context, LOGX_URLS);
+        return ResourceUtils.getStringArray(context, LOGX_URLS);
     }
 
     public static int getMediaId(Context context) {
-        return ResourceUtils.getInteger2(context, MEDIA_ID);
+        return ResourceUtils.getInteger(context, MEDIA_ID);
     }
 
     /** "true" for a Google Play build; any other value is the official (web pay) build. */
     public static boolean isGoogle(Context context) {
-        return Boolean.parseBoolean(ResourceUtils.getString2(context, IS_GOOGLE).trim());
+        return Boolean.parseBoolean(ResourceUtils.getString(context, IS_GOOGLE).trim());
     }
 
     /** May be empty: Facebook is then left out. */
     public static String getFacebookAppId(Context context) {
-        return ResourceUtils.getString2(context, FACEBOOK_APP_ID);
+        return ResourceUtils.getString(context, FACEBOOK_APP_ID);
     }
 
     /** Read from Application.onCreate, before any SDK init. */
     public static String getAfDevKey(Context context) {
-        return ResourceUtils.getString2(context, AF_DEV_KEY);
+        return ResourceUtils.getString(context, AF_DEV_KEY);
     }
 
     /** Optional host of cleanUserInfo (ServerUrls.apiUrl); defaultUrl when the game sets none. */
@@ -95,7 +95,7 @@ public final class XmlConfig {
 
     private static String getOptional(Context context, String name) {
         try {
-            return ResourceUtils.getString2(context, name);
+            return ResourceUtils.getString(context, name);
         } catch (Resources.NotFoundException e) {
             return "";
         }

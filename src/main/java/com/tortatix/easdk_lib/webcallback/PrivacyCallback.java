@@ -46,12 +46,12 @@ public class PrivacyCallback implements FragmentWebView.WebViewPresenter {
         // The dialog cannot be cancelled and closes only through the OK button, which does nothing
         // else. The context must be one that can host an AlertDialog.
         new AlertDialog.Builder(context)
-                .setTitle(ResourceUtils.getString2(context, "ea_lib_alert_title"))
+                .setTitle(ResourceUtils.getString(context, "ea_lib_alert_title"))
                 .setMessage(String.format(Locale.getDefault(),
-                        ResourceUtils.getString2(context, "ea_lib_agree_watch_alert_text"),
+                        ResourceUtils.getString(context, "ea_lib_agree_watch_alert_text"),
                         DateUtil.format(lastReadTime, "yyyy-MM-dd HH:mm:ss")))
                 .setPositiveButton(
-                        ResourceUtils.getString2(context, "ea_lib_alert_ok_text"),
+                        ResourceUtils.getString(context, "ea_lib_alert_ok_text"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

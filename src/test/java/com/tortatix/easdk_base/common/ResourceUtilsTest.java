@@ -19,7 +19,7 @@ public class ResourceUtilsTest {
 
     @Test
     public void resolvesResourcesByNameFromTheResourcesApk() {
-        assertEquals("Please log in first", ResourceUtils.getString2(context, "ea_lib_not_logged_in"));
+        assertEquals("Please log in first", ResourceUtils.getString(context, "ea_lib_not_logged_in"));
         int layout = ResourceUtils.getLayoutId(context, "ea_base_activity_base_layout");
         assertNotEquals(0, layout);
         assertEquals("layout", context.getResources().getResourceTypeName(layout));
@@ -30,6 +30,6 @@ public class ResourceUtilsTest {
     @Test
     public void unknownStringNameThrowsNotFound() {
         assertThrows(Resources.NotFoundException.class,
-                () -> ResourceUtils.getString2(context, "no_such_string"));
+                () -> ResourceUtils.getString(context, "no_such_string"));
     }
 }

@@ -79,7 +79,7 @@ abstract class ScreenTestSupport {
     }
 
     static String text(String name) {
-        return ResourceUtils.getString2(RuntimeEnvironment.getApplication(), name);
+        return ResourceUtils.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     /** Starts a screen from the intent the SDK built. */

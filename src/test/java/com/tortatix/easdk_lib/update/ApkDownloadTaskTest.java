@@ -83,7 +83,7 @@ public class ApkDownloadTaskTest {
             ShadowToast.reset();
             DownloadApkDialog progress = download(url);
             assertFalse(url, progress.isShowing());
-            assertEquals(url, ResourceUtils.getString2(game, "ea_base_network_error_text"), ShadowToast.getTextOfLatestToast());
+            assertEquals(url, ResourceUtils.getString(game, "ea_base_network_error_text"), ShadowToast.getTextOfLatestToast());
             // nothing was installed
             assertEquals(progress, ShadowDialog.getLatestDialog());
         }

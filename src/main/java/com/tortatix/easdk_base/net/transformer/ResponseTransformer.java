@@ -20,7 +20,7 @@ public class ResponseTransformer {
 
     /** The failure message is the readable text "ea_base_network_error_text" of the context. */
     public static <T> ObservableTransformer<BaseResponse, BaseResponse<T>> transform(Context context) {
-        return create(context == null ? null : ResourceUtils.getString2(context, "ea_base_network_error_text"));
+        return create(context == null ? null : ResourceUtils.getString(context, "ea_base_network_error_text"));
     }
 
     /** Without a context the failure message is the exception's own. */

@@ -20,7 +20,7 @@ public interface JsAction {
         @Override
         public void execute(Context context, String data, final ResultCallBack resultCallBack, ActivityApi.WebCloseCallback webCloseCallback) {
             if (webCloseCallback == null) {
-                resultCallBack.onResult(JsResultUtils.error(ResourceUtils.getString2(context, "wp_act_error_function_not_exist")));
+                resultCallBack.onResult(JsResultUtils.error(ResourceUtils.getString(context, "wp_act_error_function_not_exist")));
                 return;
             }
             webCloseCallback.onJsAction(data, new ActivityApi.JsResponder() {

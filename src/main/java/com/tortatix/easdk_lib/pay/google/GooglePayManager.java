@@ -82,7 +82,7 @@ public class GooglePayManager {
                 switch (resultCode) {
                     case -1:
                     case 1:
-                        ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_bug_again"));
+                        ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_bug_again"));
                         if (payCallback != null) {
                             payCallback.onPayFail();
                         }

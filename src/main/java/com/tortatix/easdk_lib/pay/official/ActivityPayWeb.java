@@ -123,7 +123,7 @@ public class ActivityPayWeb extends BaseActivity {
                 // on the server stops the toast and the purchase event.
                 if (url.contains("gamepaysuccess")) {
                     if ("ge".equals(getIntent().getStringExtra("loginType"))) {
-                        ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceUtils.getString2(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
+                        ToastManager.getInstance(ActivityPayWeb.this).makeCommonToast(ResourceUtils.getString(ActivityPayWeb.this, "ea_pay_ge_hint_text"));
                     }
                     if(AdStatisticsManager.getInstance().getEventTracker()!=null) {
                         HashMap<String, Object> eventValues = new HashMap<>();
@@ -250,7 +250,7 @@ public class ActivityPayWeb extends BaseActivity {
         if (appPackage != null) {
             openPlayStore(appPackage);
         } else {
-            ToastManager.getInstance(this).makeCommonToast(ResourceUtils.getString2(this, "ea_lib_official_pay_error_hint"));
+            ToastManager.getInstance(this).makeCommonToast(ResourceUtils.getString(this, "ea_lib_official_pay_error_hint"));
         }
     }
 

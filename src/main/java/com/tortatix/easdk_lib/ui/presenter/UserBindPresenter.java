@@ -34,7 +34,7 @@ public class UserBindPresenter {
         ThirdPartyLoginManager.getInstance().login(activity, type, new ThirdPartyLoginCallback() {
             @Override
             public void onCancel() {
-                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, ConvertUtil.getCancelTipKey(type)));
+                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, ConvertUtil.getCancelTipKey(type)));
             }
 
             @Override
@@ -44,7 +44,7 @@ public class UserBindPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, ConvertUtil.getErrorTipKey(type)));
+                ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, ConvertUtil.getErrorTipKey(type)));
             }
         });
     }
@@ -66,7 +66,7 @@ public class UserBindPresenter {
                     protected void onError(int code, String message) {
                         Logger.error("UserBindPresenter--- code = " + code + " errorMsg = " + message);
                         if (code == -1) {
-                            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString2(activity, "ea_lib_bind_net_error_text"));
+                            ToastManager.getInstance(activity).makeCommonToast(ResourceUtils.getString(activity, "ea_lib_bind_net_error_text"));
                         }
                     }
 
