@@ -19,12 +19,12 @@ import java.util.Map;
 public class DfgaReporter {
     
     /**
-     * Each report method builds an event key and optional params and hands them to uploadEvent2,
+     * Each report method builds an event key and optional params and hands them to uploadEvent,
      * which adds versionCode and sends under task id 4.
      */
     public static void reportStartGame(Context context) {
         String eventKey = "startGame";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportLoginSuccess(Context context, String accountType, String accountId) {
@@ -36,7 +36,7 @@ public class DfgaReporter {
         params.put("uid", accountId);
         params.put("loginway", "user");
         // loginway is always "user" here and in reportLoginFail, whatever the account type.
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportLoginFail(Context context, String accountType, String failReason) {
@@ -45,57 +45,57 @@ public class DfgaReporter {
         params.put("type", accountType);
         params.put("loginway", "user");
         params.put("error", failReason);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportLoginBegin(Context context) {
         String eventKey = "loginBegin";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowLoginView(Context context) {
         String eventKey = "showLoginView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportLogoutAccount(Context context) {
         String eventKey = "logoutAccount";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowUserCenterView(Context context) {
         String eventKey = "showUserCenterView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickAccountInfoButton(Context context) {
         String eventKey = "clickAccountInfoButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowAccountInfoView(Context context) {
         String eventKey = "showAccountInfoView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickBindAccountButton(Context context) {
         String eventKey = "clickBindAccountButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowBindView(Context context) {
         String eventKey = "showBindView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickChangePasswordButton(Context context) {
         String eventKey = "clickChangePasswordButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowChangePasswordView(Context context) {
         String eventKey = "showChangePasswordView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickConfirmButtonOnChangePasswordView(Context context,
@@ -103,72 +103,72 @@ public class DfgaReporter {
         String eventKey = "clickConfirmButtonOnChangePasswordView";
         Map<String, String> params = new HashMap<>(2);
         params.put("result", result);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportClickPhoneBindButton(Context context) {
         String eventKey = "clickPhoneBindButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickChangePhoneButton(Context context) {
         String eventKey = "clickChangePhoneButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowPhoneBindView(Context context) {
         String eventKey = "showPhoneBindView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickAreaButtonOnPhoneBindView(Context context) {
         String eventKey = "clickAreaButtonOnPhoneBindView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickSendButtonOnPhoneBindView(Context context) {
         String eventKey = "clickSendButtonOnPhoneBindView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowChangePhoneView(Context context) {
         String eventKey = "showChangePhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickAreaButtonOnChangePhoneView(Context context) {
         String eventKey = "clickAreaButtonOnChangePhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickSendButtonOnChangePhoneView(Context context) {
         String eventKey = "clickSendButtonOnChangePhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickConfirmButtonOnChangePhoneView(Context context) {
         String eventKey = "clickConfirmButtonOnChangePhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowBindNewPhoneView(Context context) {
         String eventKey = "showBindNewPhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickSendButtonOnBindNewPhoneView(Context context) {
         String eventKey = "clickSendButtonOnBindNewPhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickConfirmButtonOnBindNewPhoneView(Context context) {
         String eventKey = "clickConfirmButtonOnBindNewPhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickAreaButtonOnBindNewPhoneView(Context context) {
         String eventKey = "clickAreaButtonOnBindNewPhoneView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     /**
@@ -179,143 +179,143 @@ public class DfgaReporter {
         String eventKey = "New_Login";
         Map<String, String> params = new HashMap<>(2);
         params.put("uid", oldAccount);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportClickHelpButton(Context context) {
         String eventKey = "clickHelpButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowHelpView(Context context) {
         String eventKey = "showHelpView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickUserAgreementButton(Context context) {
         String eventKey = "clickUserAgreementButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowUserAgreementView(Context context) {
         String eventKey = "showUserAgreementView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportOpenPPTipsPageError(Context context, String url) {
         String eventKey = "openPPTipsPageError";
         Map<String, String> params = new HashMap<>(2);
         params.put("url", url);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportClickPPTipsRefreshButton(Context context, String url) {
         String eventKey = "clickPPTipsRefreshButton";
         Map<String, String> params = new HashMap<>(2);
         params.put("url", url);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportClickCustomerServiceButton(Context context) {
         String eventKey = "clickCustomerServiceButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportStartSdk(Context context) {
         String eventKey = "startSDK";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportLoginSdk(Context context, String account) {
         String eventKey = "loginSDK";
         Map<String, String> params = new HashMap<>(2);
         params.put("uid", account);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportShowPhoneLoginView(Context context) {
         String eventKey = "showPhoneLoginView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickAreaButtonOnPhoneLoginView(Context context) {
         String eventKey = "clickAreaButtonOnPhoneLoginView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickSendButtonOnPhoneLoginView(Context context) {
         String eventKey = "clickSendButtonOnPhoneLoginView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickConfirmButtonOnPhoneLoginView(Context context) {
         String eventKey = "clickConfirmButtonOnPhoneLoginView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickGoogleLoginButton(Context context) {
         String eventKey = "clickGoogleLoginButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickFbLoginButton(Context context) {
         String eventKey = "clickFbLoginButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickPhoneLoginButton(Context context) {
         String eventKey = "clickPhoneLoginButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickGuestLoginText(Context context) {
         String eventKey = "clickGuestLoginText";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickGuestButton(Context context) {
         String eventKey = "clickGuestButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickRecoveryGuestButton(Context context) {
         String eventKey = "clickRecoveryGuestButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickRetrieveGuestButton(Context context) {
         String eventKey = "clickRetrieveGuestButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickCreateGuestButton(Context context) {
         String eventKey = "clickCreateGuestButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickCancelOnCreateGuestView(Context context) {
         String eventKey = "clickCancelOnCreateGuestView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickCreateOnCreateGuestView(Context context) {
         String eventKey = "clickCreateOnCreateGuestView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportClickRecoveryCodeButton(Context context) {
         String eventKey = "clickRecoveryCodeButton";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportShowRecoveryCodeView(Context context) {
         String eventKey = "showRecoveryCodeView";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     public static void reportGetObb(Context context) {
         String eventKey = "getObb";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     /**
@@ -325,12 +325,12 @@ public class DfgaReporter {
         String eventKey = "obbUnmatch";
         Map<String, String> params = new HashMap<>(2);
         params.put("result", cdnId);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportObbMatch(Context context) {
         String eventKey = "obbMatch";
-        uploadEvent2(context, eventKey, null);
+        uploadEvent(context, eventKey, null);
     }
     
     /**
@@ -366,7 +366,7 @@ public class DfgaReporter {
         String versionCode = String.valueOf(AppInfoUtil.getVersionCode(context));
         eventParams.put("versionCode", versionCode);
         Logger.log("SDKRecorder" + "eventKey" + " : " + "uploadNetError, params :" + eventParams);
-        // Task id 4 must match the id given to setTaskId in initDfga and used by uploadEvent2.
+        // Task id 4 must match the id given to setTaskId in initDfga and used by uploadEvent.
         int taskId = 4;
         // The HTTP client name and version are fixed strings sent with every network error, not
         // read from the build.
@@ -386,7 +386,7 @@ public class DfgaReporter {
         params.put("url", errorCode);
         params.put("errorCode", errorType);
         params.put("errorMsg", api);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     /**
@@ -402,11 +402,11 @@ public class DfgaReporter {
     public static void reportEventWithResult(Context context, String eventKey, String result) {
         Map<String, String> params = new HashMap<>(2);
         params.put("result", result);
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     public static void reportEvent(Context context, String eventKey, Map<String, String> params) {
-        uploadEvent2(context, eventKey, params);
+        uploadEvent(context, eventKey, params);
     }
     
     /**
@@ -414,7 +414,7 @@ public class DfgaReporter {
      * is changed in place, so a map reused across calls keeps versionCode and any other keys
      * already added.
      */
-    public static void uploadEvent2(Context context, String eventKey, Map<String, String> params) {
+    public static void uploadEvent(Context context, String eventKey, Map<String, String> params) {
         Map<String, String> eventParams;
         if (params == null) {
             eventParams = new HashMap<>(1);

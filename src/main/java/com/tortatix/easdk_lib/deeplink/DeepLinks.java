@@ -64,7 +64,7 @@ public final class DeepLinks {
             mapDfga.put("uid", loginResultBean.getPlayerId());
         }
         GameEventRecorder.reportEvent(eventName, new HashMap<String, Object>(mapDfga));
-        DfgaReporter.uploadEvent2(context, eventName, params);
+        DfgaReporter.uploadEvent(context, eventName, params);
     }
 
 

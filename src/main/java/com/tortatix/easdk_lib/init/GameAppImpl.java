@@ -106,7 +106,7 @@ public class GameAppImpl implements SdkApi {
 
         ConfigChecker.checkDeepLink(activity);
 
-        // These session values are set before the asynchronous part starts, so init2 and later
+        // These session values are set before the asynchronous part starts, so continueInit and later
         // calls read the gameId and gameCode given here.
         UserSession.getInstance().setStatusCode(gameId);
         UserSession.getInstance().setSessionKey(gameCode);
@@ -114,8 +114,8 @@ public class GameAppImpl implements SdkApi {
         // The channel is taken from the session and copied into preferences on every init call.
         AppPreferences.setChannel(context, UserSession.getInstance().getChannel(context));
 
-        // The device id is read on an io thread, with init2 getting the result back on the main
-        // thread. If the read takes more than 2000 ms, timeout raises an error, so init2 still
+        // The device id is read on an io thread, with continueInit getting the result back on the main
+        // thread. If the read takes more than 2000 ms, timeout raises an error, so continueInit still
         // runs once but with a null id. Init never waits longer than about two seconds for it.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -131,7 +131,7 @@ public class GameAppImpl implements SdkApi {
               public void onSubscribe(Disposable d) {
               }
 
-              // The stream emits only one value and then completes, so init2 runs once on success.
+              // The stream emits only one value and then completes, so continueInit runs once on success.
               // onComplete and onSubscribe have nothing to do.
               @Override
               public void onNext(String adId) {
@@ -140,7 +140,7 @@ public class GameAppImpl implements SdkApi {
 
               private void onAdIdReceived(String adId) {
                   Logger.debug("GameAppImpl getAdIdSync in 2s adId = " + adId);
-                  SdkInitHelper.init2(context, callback, adId);
+                  SdkInitHelper.continueInit(context, callback, adId);
               }
 
               // Both a timeout and any exception from getOrCreateDeviceId land here. Init goes on
@@ -149,7 +149,7 @@ public class GameAppImpl implements SdkApi {
               @Override
               public void onError(Throwable e) {
                   Logger.error("GameAppImpl getAdIdSync not success in 2s error : " + e.getMessage());
-                  SdkInitHelper.init2(context, callback, null);
+                  SdkInitHelper.continueInit(context, callback, null);
               }
 
               @Override

@@ -32,7 +32,7 @@ import com.wellevia.gateway.core.bean.param.InitParam;
 
 public final class SdkInitHelper {
 
-    static void init2(final Context c, final IEASdkAPICallback.ISdkInitCallback callback, String deviceId) {
+    static void continueInit(final Context c, final IEASdkAPICallback.ISdkInitCallback callback, String deviceId) {
         if (!TextUtils.isEmpty(deviceId)) {
             saveDeviceId(c, deviceId);
         }
