@@ -48,7 +48,7 @@ public class UserSession {
     private PrivacyStateBean privacyState;
 
     private String sessionKey;
-    private int statusCode;
+    private int gameId;
     private boolean dialogShown;
 
     public void setAccountName(String accountName) {
@@ -70,8 +70,8 @@ public class UserSession {
         return DeviceInfo.getChannelId(context);
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
     }
 
     @SuppressWarnings("unused")
@@ -267,8 +267,8 @@ public class UserSession {
         return tempLoginBean;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getGameId() {
+        return gameId;
     }
 
     public String getSessionKey() {

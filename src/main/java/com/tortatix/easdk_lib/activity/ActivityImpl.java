@@ -40,7 +40,7 @@ public final class ActivityImpl implements ActivityApi {
     private ActivityConfig buildConfig(final Context context) {
         ActivityConfig.Builder configBuilder = new ActivityConfig.Builder()
                 .addHeadInfo("headerdata", Header.getHeaderJson(context))
-                .addSignInfo(String.valueOf(UserSession.getInstance().getStatusCode()), UserSession.getInstance().getSessionKey())
+                .addSignInfo(String.valueOf(UserSession.getInstance().getGameId()), UserSession.getInstance().getSessionKey())
                 .setOnJsActionListener(new ActivitySDK.OnJsActionListener() {
                     @Override
                     public void onJsAction(String data, ResultCallBack resultCallBack) {

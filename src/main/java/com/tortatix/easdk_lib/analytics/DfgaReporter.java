@@ -436,11 +436,11 @@ public class DfgaReporter {
      */
     public static void initDfga(final Context context, final SdkInitHelper.InitStep initStep) {
         int taskId = 4;
-        // The same status code from UserSession is used as both appId and oneAppId, and the
+        // The same game id from UserSession is used as both appId and oneAppId, and the
         // channel type as both channelId and mediaId.
         DfgaConfig.Builder builder = new DfgaConfig.Builder()
                 .setTaskId(taskId)
-                .setAppId(UserSession.getInstance().getStatusCode())
+                .setAppId(UserSession.getInstance().getGameId())
                 // 渠道id
                 .setChannelId(LoginChannelUtil.getChannelType(context))
                 .setTaskVersion("6.4.1")
@@ -448,7 +448,7 @@ public class DfgaReporter {
                 .setDebugMode(Logger.isDebug())
                 .setMediaId(LoginChannelUtil.getChannelType(context))
                 .setPlatform(LoginChannelUtil.getPlatformId(context))
-                .setOneAppId(UserSession.getInstance().getStatusCode())
+                .setOneAppId(UserSession.getInstance().getGameId())
                 // 广告id
                 .setAdId(AppPreferences.getAdvertisingId(context))
                 .setClientLogDomain(ServerUrls.clientLogUrl)

@@ -67,17 +67,17 @@ public final class GameEventRecorder {
      */
     public static void initDfga(final Context context, final SdkInitHelper.InitStep initStep) {
         // Task id 3 here matches the id passed to every other DfgaPlatform call in this class; app
-        // id and one-app id both come from the session status code.
+        // id and one-app id both come from the session game id.
         DfgaConfig.Builder builder = new DfgaConfig.Builder()
                 .setTaskId(3)
-                .setAppId(UserSession.getInstance().getStatusCode())
+                .setAppId(UserSession.getInstance().getGameId())
                 .setChannelId(LoginChannelUtil.getChannelType(context))
                 .setTaskVersion(AppInfoUtil.getVersionName(context))
                 .setAccessType(AccessType.OVERSEA)
                 .setDebugMode(Logger.isDebug())
                 .setMediaId(LoginChannelUtil.getChannelType(context))
                 .setPlatform(LoginChannelUtil.getPlatformId(context))
-                .setOneAppId(UserSession.getInstance().getStatusCode())
+                .setOneAppId(UserSession.getInstance().getGameId())
                 .setAdId(AppPreferences.getAdvertisingId(context))
                 .setAfId(AppPreferences.getAppsflyerId(context))
                 .setClientLogDomain(ServerUrls.clientLogUrl)

@@ -367,7 +367,7 @@ public final class ApiRequests {
     public static void uploadArchive(Context context, String playerId, String fileName, String mimeType, File file, ApiObserver<UploadResult> callback) {
         Map<String, String> params = new HashMap<>(5);
         params.put("playerId", nullToEmpty(playerId));
-        params.put("appId", "" + UserSession.getInstance().getStatusCode());
+        params.put("appId", "" + UserSession.getInstance().getGameId());
         params.put("type", "archive");
         // Same server-adjusted timestamp as in addRequestParams, built by hand because this upload
         // uses camelCase keys and "appId" instead of "game_id", so it cannot reuse the common
@@ -505,8 +505,8 @@ public final class ApiRequests {
     private static void addRequestParams(Context context, Map<String, String> params, boolean addGameId, boolean addT, boolean addEncrypt) {
 
         if (addGameId) {
-            // The game id is the session's status code as text; "" + int never gives null.
-            params.put("game_id", "" + UserSession.getInstance().getStatusCode());
+            // The session's game id goes as text; "" + int never gives null.
+            params.put("game_id", "" + UserSession.getInstance().getGameId());
         }
 
         if (addT) {

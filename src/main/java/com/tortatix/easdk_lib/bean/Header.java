@@ -75,8 +75,8 @@ public class Header {
         head.setDevice_id(DeviceInfo.getDeviceIdentifier(context));
         head.setDevice_language(AppInfoUtil.getDeviceLanguage());
         head.setDevice_string(AppInfoUtil.getDeviceString());
-        // game_id is filled from the session status code, which holds the game id given to initEASdk.
-        head.setGame_id(String.valueOf(UserSession.getInstance().getStatusCode()));
+        // game_id is filled from the session game id, the one given to initEASdk.
+        head.setGame_id(String.valueOf(UserSession.getInstance().getGameId()));
         head.setClient_device_id(DeviceInfo.getDeviceUuid(context));
         head.setApp_version(AppInfoUtil.getAppVersion(context));
         head.setOstype(DeviceInfo.getPlatformName());

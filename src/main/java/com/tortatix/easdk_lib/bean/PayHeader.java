@@ -31,7 +31,7 @@ public class PayHeader extends Header{
         head.setDevice_id(DeviceInfo.getDeviceIdentifier(context));
         head.setDevice_language(AppInfoUtil.getDeviceLanguage());
         head.setDevice_string(AppInfoUtil.getDeviceString());
-        head.setGame_id(String.valueOf(UserSession.getInstance().getStatusCode()));
+        head.setGame_id(String.valueOf(UserSession.getInstance().getGameId()));
         head.setClient_device_id(DeviceInfo.getDeviceUuid(context));
         head.setApp_version(AppInfoUtil.getAppVersion(context));
         head.setOstype(DeviceInfo.getPlatformName());

@@ -108,7 +108,7 @@ public class GameAppImpl implements SdkApi {
 
         // These session values are set before the asynchronous part starts, so continueInit and later
         // calls read the gameId and gameCode given here.
-        UserSession.getInstance().setStatusCode(gameId);
+        UserSession.getInstance().setGameId(gameId);
         UserSession.getInstance().setSessionKey(gameCode);
 
         // The channel is taken from the session and copied into preferences on every init call.

@@ -111,7 +111,7 @@ public class WebActivityManagerTest {
 
     @Test
     public void opensPageWithUrlAndFlags() {
-        UserSession.getInstance().setStatusCode(1001);
+        UserSession.getInstance().setGameId(1001);
         UserSession.getInstance().setSessionKey("k1");
         WebView webView = open(true, null);
         String loaded = shadowOf(webView).getLastLoadedUrl();
@@ -131,7 +131,7 @@ public class WebActivityManagerTest {
     @Test
     public void getUserMesAnswersLoggedInUser() throws Exception {
         Gson gson = new Gson();
-        UserSession.getInstance().setStatusCode(1001);
+        UserSession.getInstance().setGameId(1001);
         UserSession.getInstance().setPlayerLoginResult(gson.fromJson("{\"player_id\":\"p9\",\"token\":\"t\"}", PlayerLoginResultBean.class));
         UserSession.getInstance().setLoginBean(gson.fromJson("{\"login_type\":\"ge\"}", CommonLoginBean.class));
         UserSession.getInstance().setRoleInfo(gson.fromJson("{\"game_role_id\":\"r1\",\"game_server_id\":\"s1\",\"vip\":\"3\",\"level\":\"40\"}", RoleInfoBean.class));

@@ -41,7 +41,7 @@ public class DfgaEventsTest {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        UserSession.getInstance().setStatusCode(7);
+        UserSession.getInstance().setGameId(7);
         ServerUrls.clientLogUrl = server.baseUrl();
         // the first logx domain refuses connections: the events must go on to the next one
         ServerUrls.logUrls = new String[]{"http://127.0.0.1:1", server.baseUrl()};

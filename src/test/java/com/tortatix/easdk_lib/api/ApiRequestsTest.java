@@ -73,7 +73,7 @@ public class ApiRequestsTest {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        UserSession.getInstance().setStatusCode(7);
+        UserSession.getInstance().setGameId(7);
         UserSession.getInstance().setSessionKey("game-code");
         ServerUrls.mapiUrl = ServerUrls.apiUrl = ServerUrls.uploadUrl = server.baseUrl();
         activity = Robolectric.buildActivity(Host.class).setup().get();

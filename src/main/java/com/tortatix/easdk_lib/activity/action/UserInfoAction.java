@@ -20,7 +20,7 @@ public class UserInfoAction implements JsAction {
     @Override
     public void execute(Context context, String data, ResultCallBack resultCallBack, ActivityApi.WebCloseCallback webCloseCallback) {
         JsUserInfo userInfo = new JsUserInfo();
-        userInfo.setAppId(String.valueOf(UserSession.getInstance().getStatusCode()));
+        userInfo.setAppId(String.valueOf(UserSession.getInstance().getGameId()));
         PlayerLoginResultBean playerLoginResultBean = UserSession.getInstance().getPlayerLoginResult();
         // Each part of the session may be null; a missing part leaves its fields unset in the
         // reply and is not treated as an error.

@@ -30,7 +30,7 @@ public class HeaderInterceptor implements Interceptor {
 
         // aid is appended to every request's query. If one is already present, a second value is
         // added, not replaced. The value is added as already encoded.
-        HttpUrl httpUrl = originRequest.url().newBuilder().addEncodedQueryParameter("aid", String.valueOf(UserSession.getInstance().getStatusCode())).build();
+        HttpUrl httpUrl = originRequest.url().newBuilder().addEncodedQueryParameter("aid", String.valueOf(UserSession.getInstance().getGameId())).build();
 
         // The header JSON is URL-encoded as UTF-8 so non-ASCII characters stay valid in a header
         // value. addHeader keeps any existing headerdata.

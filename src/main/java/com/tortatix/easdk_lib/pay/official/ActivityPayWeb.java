@@ -58,7 +58,7 @@ public class ActivityPayWeb extends BaseActivity {
      * "null" in the query.
      */
     private String buildPayUrl() {
-        String url = "https://eventm.gamepay.example/eventm/game_apkpay?wtype=1&game=" + UserSession.getInstance().getStatusCode()
+        String url = "https://eventm.gamepay.example/eventm/game_apkpay?wtype=1&game=" + UserSession.getInstance().getGameId()
                 + "&roleid=" + Uri.encode(getIntent().getStringExtra("roleId"))
                 + "&zone=" + Uri.encode(getIntent().getStringExtra("serverId"))
                 + "&user=" + Uri.encode(getIntent().getStringExtra("playerId"))
