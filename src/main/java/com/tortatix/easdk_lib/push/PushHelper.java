@@ -20,8 +20,8 @@ import com.tortatix.easdk_lib.observer2.BgObserver;
  */
 public final class PushHelper {
 
-    public static void registerPush(final Context context, String appId, String appKey, final IEASdkAPICallback.ValueCallback<Boolean> callback) {
-        if (context == null || TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+    public static void registerPush(final Context context, String roleId, String serverId, final IEASdkAPICallback.ValueCallback<Boolean> callback) {
+        if (context == null || TextUtils.isEmpty(roleId) || TextUtils.isEmpty(serverId)) {
             if (callback != null)
                 callback.onFail(60001, "registerPush param should not be null !");
             return;
@@ -29,7 +29,7 @@ public final class PushHelper {
         PlayerLoginResultBean playerLoginResultBean = UserSession.getInstance().getPlayerLoginResult();
         // A player login result must already be in the session, since its token and player id are
         // sent with the push token.
-        if (appId == null || playerLoginResultBean == null) {
+        if (roleId == null || playerLoginResultBean == null) {
             if (callback != null)
                 callback.onFail(60001, "please call submitGameInfo method first !");
             return;
@@ -37,7 +37,7 @@ public final class PushHelper {
         // The stored token may still be absent if onNewToken has not run yet; it is passed on as
         // read.
         String fcmToken = AppPreferences.getFcmToken(context);
-        ApiRequests.registerPush(context, playerLoginResultBean.getToken(), playerLoginResultBean.getPlayerId(), appId, appKey, fcmToken, new BgObserver<Object>() {
+        ApiRequests.registerPush(context, playerLoginResultBean.getToken(), playerLoginResultBean.getPlayerId(), roleId, serverId, fcmToken, new BgObserver<Object>() {
             @Override
             protected void onSuccess(Object result) {
                 if (callback != null)

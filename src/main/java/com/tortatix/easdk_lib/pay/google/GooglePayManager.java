@@ -68,13 +68,13 @@ public class GooglePayManager {
         return instance;
     }
 
-    public void pay(final Activity activity, final String roleId, final String serverId, final String productId, final String playerId, final String orderNum, final String orderId, final String gameExtraInfo, final String ext, IEASdkAPICallback.ISdkPayCallback callback) {
+    public void pay(final Activity activity, final String playerId, final String token, final String productId, final String orderNumber, final String serverId, final String roleId, final String amount, final String extraInfo, IEASdkAPICallback.ISdkPayCallback callback) {
         // The callback is stored before any async work, so clearPayCallback() called mid-flow
         // silences all later results, including success.
         payCallback = callback;
         final ArrayList<String> productIds = new ArrayList<>();
         productIds.add(productId);
-        GWSdkPlatform.getInstance().consumeBeforePay(activity, productId, roleId, new IGWSdkAPICallback.ISdkConsumeCallback() {
+        GWSdkPlatform.getInstance().consumeBeforePay(activity, productId, playerId, new IGWSdkAPICallback.ISdkConsumeCallback() {
             @Override
             public void onConsumeFinish(int resultCode) {
                 // -1 and 1 both mean the earlier purchase could not be cleared, so the user is
@@ -89,7 +89,7 @@ public class GooglePayManager {
                         break;
                     case 0:
                         // The query and purchase start only after a consume result of 0.
-                        queryProductsAndPay(activity, productIds, roleId, serverId, orderNum, orderId, playerId, gameExtraInfo, ext);
+                        queryProductsAndPay(activity, productIds, playerId, token, serverId, roleId, orderNumber, amount, extraInfo);
                         break;
                 }
             }
@@ -99,7 +99,7 @@ public class GooglePayManager {
     /**
      * 第二步，从谷歌后台查询并购买此商品
      */
-    private void queryProductsAndPay(final Activity activity, ArrayList<String> productIds, final String roleId, final String serverId, final String orderNum, final String orderId, final String playerId, final String gameExtraInfo, final String ext) {
+    private void queryProductsAndPay(final Activity activity, ArrayList<String> productIds, final String playerId, final String token, final String serverId, final String roleId, final String orderNumber, final String amount, final String extraInfo) {
         GWSdkPlatform.getInstance().getPurchaseProducts(activity, productIds, true, new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
             @Override
             public void onQueryFailure(int code) {
@@ -114,7 +114,7 @@ public class GooglePayManager {
                 // Only one id was requested, so only the first returned product is used.
                 if (skuDetails != null && !skuDetails.isEmpty()) {
                     Product sku = skuDetails.get(0);
-                    createOrderAndPay(sku, activity, roleId, serverId, orderNum, orderId, playerId, gameExtraInfo, ext);
+                    createOrderAndPay(sku, activity, playerId, token, serverId, roleId, orderNumber, amount, extraInfo);
                 } else {
                     if (payCallback != null) {
                         payCallback.onPayFail();
@@ -128,8 +128,8 @@ public class GooglePayManager {
     /**
      * 第三步，在我方服务器创建订单，并且拿到订单号进行购买
      */
-    private void createOrderAndPay(final Product sku, final Activity activity, final String roleId, final String serverId, final String orderNum, final String orderId, final String playerId, final String gameExtraInfo, final String ext) {
-        ApiRequests.createOrder(activity, roleId, serverId, orderNum, orderId, playerId, sku, gameExtraInfo, ext, new UiObserver(activity) {
+    private void createOrderAndPay(final Product sku, final Activity activity, final String playerId, final String token, final String serverId, final String roleId, final String orderNumber, final String amount, final String extraInfo) {
+        ApiRequests.createOrder(activity, playerId, token, serverId, roleId, orderNumber, sku, amount, extraInfo, new UiObserver(activity) {
             @Override
             protected String setTag() {
                 // Tagging the request with the activity ties it to this screen's lifecycle.
@@ -139,7 +139,7 @@ public class GooglePayManager {
             protected void handleResult(CreateOrderBean createOrderResult) {
                 // The server's result string is passed through to the gateway pay call, and its
                 // order id is what the game receives on success.
-                launchPurchase(activity, roleId, serverId, orderId, orderNum, sku, createOrderResult);
+                launchPurchase(activity, playerId, token, roleId, serverId, sku, createOrderResult);
             }
 
             @Override
@@ -159,8 +159,8 @@ public class GooglePayManager {
     /**
      * 第四步：通知google弹出支付界面
      */
-    private static void launchPurchase(final Activity activity, final String roleId, final String serverId, final String orderId, final String orderNum, Product sku, final CreateOrderBean createOrderResult) {
-        GWSdkPlatform.getInstance().doSdkPay(activity, sku.getProductId(), roleId, createOrderResult.getResultStr(), new IGWSdkAPICallback.ISdkPayCallback() {
+    private static void launchPurchase(final Activity activity, final String playerId, final String token, final String roleId, final String serverId, Product sku, final CreateOrderBean createOrderResult) {
+        GWSdkPlatform.getInstance().doSdkPay(activity, sku.getProductId(), playerId, createOrderResult.getResultStr(), new IGWSdkAPICallback.ISdkPayCallback() {
             @Override
             public void onPayCancel() {
                 if (payCallback != null) {
@@ -191,7 +191,7 @@ public class GooglePayManager {
                 }
                 // Confirmation runs after the game has already been told of success, so a failed
                 // confirm does not change what the game saw.
-                ApiRequests.confirmGoogleOrder(activity, roleId, serverId, createOrderResult.getOrderId(), orderId, orderNum,
+                ApiRequests.confirmGoogleOrder(activity, playerId, token, createOrderResult.getOrderId(), roleId, serverId,
                         purchaseInfo.getReceiptSignature(), currency, new GooglePurchaseObserver(activity));
             }
         });
