@@ -233,9 +233,9 @@ public class ActivityUserCenterTab extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A request code of 10011 with result 10015 refreshes the account data; result 10016
+        // A request code of REQUEST_USER_CENTER with result 10015 refreshes the account data; result 10016
         // closes this screen.
-        if (requestCode == 10011) {
+        if (requestCode == FragmentUserCenter.REQUEST_USER_CENTER) {
             switch (resultCode) {
                 case 10015:
                     // Phone was bound: reload the account info and rebuild the tabs

@@ -107,9 +107,9 @@ public abstract class BasePhoneFragment extends BaseFragment {
         return true;
     }
 
-    protected abstract void bindPageResources(Context context);
+    protected abstract void trackPrefixClick(Context context);
 
-    protected abstract void bindPageContext(Context context);
+    protected abstract void trackPageShow(Context context);
 
     /**
      * The arrays are sized anew whenever a list of another length arrives.
@@ -146,7 +146,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         // non-null views.
         findViews(contentView);
         // The page context is bound before the style hooks, which may rely on it.
-        bindPageContext(context);
+        trackPageShow(context);
         styleTitleView(titleView);
         styleTextLabel(topText);
         setupPrefixPicker(phoneLayout);
@@ -205,7 +205,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Page resources are bound again on every tap, just before the list is shown.
-                bindPageResources(context);
+                trackPrefixClick(context);
                 showPrefixList();
             }
         });

@@ -125,7 +125,7 @@ public class FragmentPhoneBind extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void bindPageContext(Context context) {
+    protected void trackPageShow(Context context) {
         DfgaReporter.reportShowPhoneBindView(activity);
     }
 
@@ -147,7 +147,7 @@ public class FragmentPhoneBind extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void bindPageResources(Context context) {
+    protected void trackPrefixClick(Context context) {
         DfgaReporter.reportClickAreaButtonOnPhoneBindView(context);
     }
 

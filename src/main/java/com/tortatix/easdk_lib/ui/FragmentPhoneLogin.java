@@ -133,7 +133,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void bindPageContext(Context context) {
+    protected void trackPageShow(Context context) {
         DfgaReporter.reportShowPhoneLoginView(context);
     }
 
@@ -155,7 +155,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
     }
 
     @Override
-    protected void bindPageResources(Context context) {
+    protected void trackPrefixClick(Context context) {
         DfgaReporter.reportClickAreaButtonOnPhoneLoginView(context);
     }
 

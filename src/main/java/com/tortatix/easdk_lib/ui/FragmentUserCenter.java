@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FragmentUserCenter extends BaseFragment {
     /** ActivityUserCenterTab reloads on result 10015 and closes on 10016 for this request. */
-    private static final int REQUEST_USER_CENTER = 10011;
+    static final int REQUEST_USER_CENTER = 10011;
 
     @ViewMapping(str_ID = "ea_lib_user_center_list", type = "id")
     private LinearLayout listLayout;
@@ -115,7 +115,7 @@ public class FragmentUserCenter extends BaseFragment {
 
     /**
      * Started from the host activity itself: a fragment's request code would be masked and never
-     * equal 10011 in ActivityUserCenterTab.
+     * equal REQUEST_USER_CENTER in ActivityUserCenterTab.
      */
     private void open(Class<? extends Fragment> page, Bundle bundle) {
         activity.startActivityForResult(ActivitySetting.getIntent(activity, page, bundle), REQUEST_USER_CENTER);
