@@ -268,14 +268,14 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     @Override
-    public void uploadFile(Context context, File uploadFile, String fileName, String fileType, String uploadUrl, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
-        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, fileType, uploadUrl, valueCallback);
+    public void uploadFile(Context context, File uploadFile, String fileName, String md5, String crc, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
+        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, md5, crc, valueCallback);
 
     }
 
     @Override
-    public void uploadFile(Context context, File uploadFile, String fileName, String fileType, String uploadUrl, String mediaType, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
-        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, fileType, uploadUrl, mediaType, valueCallback);
+    public void uploadFile(Context context, File uploadFile, String fileName, String md5, String crc, String mediaType, IEASdkAPICallback.ValueCallback<Object> valueCallback) {
+        ((SdkApi) initProxy(getGameAppImpl())).uploadFile(context, uploadFile, fileName, md5, crc, mediaType, valueCallback);
     }
 
     @Override

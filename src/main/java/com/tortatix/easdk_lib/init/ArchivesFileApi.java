@@ -45,12 +45,12 @@ public class ArchivesFileApi implements ArchiveDelegate {
     }
 
     @Override
-    public void uploadFile(final Context c, final File file, final String archiveKey, final String archiveTag, final String archiveParam, final IEASdkAPICallback.ValueCallback<Object> back) {
-        uploadFile(c, file, archiveKey, archiveTag, archiveParam, "application/zip", back);
+    public void uploadFile(final Context c, final File file, final String archiveKey, final String md5, final String crc, final IEASdkAPICallback.ValueCallback<Object> back) {
+        uploadFile(c, file, archiveKey, md5, crc, "application/zip", back);
     }
 
     @Override
-    public void uploadFile(final Context c, final File file, final String archiveKey, final String archiveTag, final String archiveParam, final String fileMediaType, final IEASdkAPICallback.ValueCallback<Object> back) {
+    public void uploadFile(final Context c, final File file, final String archiveKey, final String md5, final String crc, final String fileMediaType, final IEASdkAPICallback.ValueCallback<Object> back) {
         final PlayerLoginResultBean result = UserSession.getInstance().getPlayerLoginResult();
 
         ApiRequests.uploadArchive(c, result.getPlayerId(), archiveKey, fileMediaType, file, new UiObserver(c) {
@@ -76,7 +76,7 @@ public class ArchivesFileApi implements ArchiveDelegate {
                     return;
                 }
 
-                submitUpload(c, result.getPlayerId(), result.getToken(), archiveKey, uploadResult.getUrls().get(archiveKey), archiveTag, archiveParam, back);
+                submitUpload(c, result.getPlayerId(), result.getToken(), archiveKey, uploadResult.getUrls().get(archiveKey), md5, crc, back);
             }
         });
     }

@@ -737,7 +737,7 @@ public class GameAppImpl implements SdkApi {
     }
 
     @Override
-    public void queryFileDetail(Context context, String filePath, IEASdkAPICallback.ValueCallback<ArchivesDetail> callback) {
+    public void queryFileDetail(Context context, String fileName, IEASdkAPICallback.ValueCallback<ArchivesDetail> callback) {
         if (!ConfigChecker.checkInitialized(context, "queryFileDetail")) {
             return;
         }
@@ -749,11 +749,11 @@ public class GameAppImpl implements SdkApi {
 
         // The archive calls run only when init is done and a user is logged in. They all go
         // through the one shared delegate.
-        getDelegate().queryFileDetail(context, filePath, callback);
+        getDelegate().queryFileDetail(context, fileName, callback);
     }
 
     @Override
-    public void uploadFile(Context context, File file, String fileKey, String fileName, String originTime, IEASdkAPICallback.ValueCallback<Object> callback) {
+    public void uploadFile(Context context, File file, String fileName, String md5, String crc, IEASdkAPICallback.ValueCallback<Object> callback) {
         if (!ConfigChecker.checkInitialized(context, "uploadFile")) {
             return;
         }
@@ -763,11 +763,11 @@ public class GameAppImpl implements SdkApi {
             return;
         }
 
-        getDelegate().uploadFile(context, file, fileKey, fileName, originTime, callback);
+        getDelegate().uploadFile(context, file, fileName, md5, crc, callback);
     }
 
     @Override
-    public void uploadFile(Context context, File file, String fileKey, String fileName, String originTime, String mediaType, IEASdkAPICallback.ValueCallback<Object> callback) {
+    public void uploadFile(Context context, File file, String fileName, String md5, String crc, String mediaType, IEASdkAPICallback.ValueCallback<Object> callback) {
         // The name passed to the check differs from the method name, so log messages can tell this
         // overload apart.
         if (!ConfigChecker.checkInitialized(context, "uploadFileOverride")) {
@@ -779,7 +779,7 @@ public class GameAppImpl implements SdkApi {
             return;
         }
 
-        getDelegate().uploadFile(context, file, fileKey, fileName, originTime, mediaType, callback);
+        getDelegate().uploadFile(context, file, fileName, md5, crc, mediaType, callback);
     }
 
     @Override

@@ -145,7 +145,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         // Views are looked up by id again here, after injection, so the style hooks below get
         // non-null views.
         findViews(contentView);
-        // The page context is bound before the style hooks, which may rely on it.
+        // The page show is reported before the style hooks run.
         trackPageShow(context);
         styleTitleView(titleView);
         styleTextLabel(topText);
@@ -204,7 +204,7 @@ public abstract class BasePhoneFragment extends BaseFragment {
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Page resources are bound again on every tap, just before the list is shown.
+                // Every tap on the prefix is reported, just before the list is shown.
                 trackPrefixClick(context);
                 showPrefixList();
             }

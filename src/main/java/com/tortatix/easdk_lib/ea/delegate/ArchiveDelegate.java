@@ -13,9 +13,9 @@ import java.io.File;
 public interface ArchiveDelegate {
     void queryFileDetail(Context context, String fileName, IEASdkAPICallback.ValueCallback<ArchivesDetail> callback);
 
-    void uploadFile(Context context, File file, String fileKey, String fileName, String originTime,
+    void uploadFile(Context context, File file, String fileName, String md5, String crc,
                     IEASdkAPICallback.ValueCallback<Object> callback);
 
-    void uploadFile(Context context, File file, String fileKey, String fileName, String originTime,
+    void uploadFile(Context context, File file, String fileName, String md5, String crc,
                     String mediaType, IEASdkAPICallback.ValueCallback<Object> callback);
 }
