@@ -58,10 +58,10 @@ public final class EASdkPlatform implements Proguard, SdkApi, InvocationHandler 
     }
 
     /**
-     * Despite the name, this only calls PlayerInfoObserver.fetchPlayerInfo.
+     * Hands on to PlayerInfoObserver.cleanUserInfo.
      */
     public void cleanUserInfo(Context context) {
-        PlayerInfoObserver.fetchPlayerInfo(context);
+        PlayerInfoObserver.cleanUserInfo(context);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class AdForwardingTest {
         AdStatisticsManager.getInstance().setTracker(tracker);
 
         GameEventRecorder.reportAdEvent("a", null);
-        GameEventRecorder.reportAdEventBatch("b", null);
-        GameEventRecorder.reportAdEventTimed("c", null);
+        GameEventRecorder.reportFacebookEvent("b", null);
+        GameEventRecorder.reportFirebaseEvent("c", null);
         GameEventRecorder.reportEvent("d", null);
         AdEventReporter.reportPay(app, "p1", "r1", "s1", 4.99, "USD", "gem", "google");
         AdEventReporter.reportFirstPay(app, "p1", "r1", "s1", 4.99, "gem", "USD");

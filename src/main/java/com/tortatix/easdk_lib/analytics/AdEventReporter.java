@@ -45,7 +45,7 @@ public final class AdEventReporter {
     }
 
     public static void reportFirstPay(Context context, String playerId, String roleId,
-                                      String serverId, double value, String currency, String orderId) {
+                                      String serverId, double value, String contentId, String currency) {
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("uid", playerId);
         params.put("roleid", roleId);
@@ -53,11 +53,11 @@ public final class AdEventReporter {
         params.put("versionCode", AppInfoUtil.getVersionCode(context));
         AdStatisticsManager.getInstance().trackEvent("First_pay", params);
 
-        // The copy has the same four keys as params; value, currency and orderId go to
+        // The copy has the same four keys as params; value, contentId and currency go to
         // trackFirstPay as arguments, not as map entries.
         HashMap<String, Object> paramsNew = new HashMap<>(6);
         paramsNew.putAll(params);
-        AdStatisticsManager.getInstance().trackFirstPay(paramsNew, value, currency, orderId);
+        AdStatisticsManager.getInstance().trackFirstPay(paramsNew, value, contentId, currency);
     }
 
     public static void reportPay(Context context, String playerId, String roleId, String serverId,

@@ -171,14 +171,10 @@ public class DfgaReporter {
         uploadEvent(context, eventKey, null);
     }
     
-    /**
-     * The oldAccount value goes under "uid", the same key the login events use for the current
-     * account.
-     */
-    public static void reportNewLogin(Context context, String oldAccount) {
+    public static void reportNewLogin(Context context, String playerId) {
         String eventKey = "New_Login";
         Map<String, String> params = new HashMap<>(2);
-        params.put("uid", oldAccount);
+        params.put("uid", playerId);
         uploadEvent(context, eventKey, params);
     }
     
@@ -318,13 +314,10 @@ public class DfgaReporter {
         uploadEvent(context, eventKey, null);
     }
     
-    /**
-     * The cdnId is sent under the "result" key, not a key of its own.
-     */
-    public static void reportObbUnmatch(Context context, String cdnId) {
+    public static void reportObbUnmatch(Context context, String result) {
         String eventKey = "obbUnmatch";
         Map<String, String> params = new HashMap<>(2);
-        params.put("result", cdnId);
+        params.put("result", result);
         uploadEvent(context, eventKey, params);
     }
     
@@ -375,17 +368,13 @@ public class DfgaReporter {
                 eventParams);
     }
     
-    /**
-     * The params are filled positionally, so errorCode goes under "url", errorType under
-     * "errorCode" and api under "errorMsg".
-     */
-    public static void reportSdkNetworkError(Context context, String errorCode, String errorType,
-                                             String api) {
+    public static void reportSdkNetworkError(Context context, String url, String errorCode,
+                                             String errorMsg) {
         String eventKey = "sdkNetworkError";
         Map<String, String> params = new HashMap<>(4);
-        params.put("url", errorCode);
-        params.put("errorCode", errorType);
-        params.put("errorMsg", api);
+        params.put("url", url);
+        params.put("errorCode", errorCode);
+        params.put("errorMsg", errorMsg);
         uploadEvent(context, eventKey, params);
     }
     

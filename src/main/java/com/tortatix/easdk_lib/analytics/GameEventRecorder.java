@@ -360,7 +360,7 @@ public final class GameEventRecorder {
      * @param eventName 事件名
      * @param params    事件内容参数
      */
-    public static void recordRoleEvent(final Context context, final String eventName, Map<String, String> params) {
+    public static void recordDfgaEvent(final Context context, final String eventName, Map<String, String> params) {
         // When a player is logged in, uid is overwritten with the session player id, and a null
         // map becomes a new one so uid can be added; the caller's map is changed in place.
         if (UserSession.getInstance().getPlayerLoginResult() != null) {
@@ -756,7 +756,7 @@ public final class GameEventRecorder {
      * @param eventName 事件名
      * @param params    参数
      */
-    public static void reportAdEventBatch(String eventName, HashMap<String, Object> params) {
+    public static void reportFacebookEvent(String eventName, HashMap<String, Object> params) {
         // Same as reportAdEvent, but sent to Facebook only.
         if (AdStatisticsManager.getInstance().getEventTracker() != null) {
             if (params == null) {
@@ -773,7 +773,7 @@ public final class GameEventRecorder {
      * @param eventName 事件名
      * @param params    参数
      */
-    public static void reportAdEventTimed(String eventName, HashMap<String, Object> params) {
+    public static void reportFirebaseEvent(String eventName, HashMap<String, Object> params) {
         // Same as reportAdEvent, but sent to Firebase only.
         if (AdStatisticsManager.getInstance().getEventTracker() != null) {
             if (params == null) {

@@ -616,7 +616,7 @@ public class GameAppImpl implements SdkApi {
         if (!ConfigChecker.checkInitialized(context, "tortatixTrackEvent")) {
             return;
         }
-        GameEventRecorder.recordRoleEvent(context, eventName, map);
+        GameEventRecorder.recordDfgaEvent(context, eventName, map);
     }
 
     // The first string argument is not forwarded; the logged-in player's id is used instead.
@@ -789,12 +789,12 @@ public class GameAppImpl implements SdkApi {
 
     @Override
     public void recordFirebaseEvent(String eventId, HashMap<String, Object> map) {
-        GameEventRecorder.reportAdEventTimed(eventId, map);
+        GameEventRecorder.reportFirebaseEvent(eventId, map);
     }
 
     @Override
     public void recordFacebookEvent(String eventId, HashMap<String, Object> map) {
-        GameEventRecorder.reportAdEventBatch(eventId, map);
+        GameEventRecorder.reportFacebookEvent(eventId, map);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class PlayerInfoObserver extends UiObserver<Object> {
     /**
      * Does nothing when no player login result is stored, so it is safe to call before login.
      */
-    public static void fetchPlayerInfo(Context context){
+    public static void cleanUserInfo(Context context){
         PlayerLoginResultBean bean = UserSession.getInstance().getPlayerLoginResult();
         if(bean == null){
             return;

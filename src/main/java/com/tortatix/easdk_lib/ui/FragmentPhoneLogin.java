@@ -34,7 +34,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
      * @param playerId  角色id
      * @param token     登录凭证
      */
-    private void loginWithPhone(String loginId, String loginType, String playerId, String token) {
+    private void loginWithPlayer(String loginId, String loginType, String playerId, String token) {
         // Signs in as one chosen role with the "user" mode. Only success closes the activity.
         ApiRequests.loginPlayer(activity, loginId, loginType, playerId, token,
                 "user").subscribe(
@@ -110,7 +110,7 @@ public class FragmentPhoneLogin extends BasePhoneTempFragment {
                                 }
 
                                 // 使用的第一个角色登录
-                                loginWithPhone(bean.getLoginId(), bean.getLoginType(),
+                                loginWithPlayer(bean.getLoginId(), bean.getLoginType(),
                                         playerList.get(0).getPlayerId(), bean.getToken());
                             }
                         }
